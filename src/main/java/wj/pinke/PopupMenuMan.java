@@ -57,7 +57,7 @@ public class PopupMenuMan {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
 	}
 
 	// show dialog menu, with OK/Cancel button
@@ -92,7 +92,7 @@ public class PopupMenuMan {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
 	}
 
 	// show select menu, with two checkbox and two button
@@ -173,7 +173,7 @@ public class PopupMenuMan {
 			}
 		});
 
-		popupWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
 	}
 
 	// show progress dialog
@@ -187,7 +187,7 @@ public class PopupMenuMan {
 			mPopupProgWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			TextView textTitle = (TextView) menuView.findViewById(R.id.popupProgText);
 			textTitle.setText(text);
-			mPopupProgWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
+			mPopupProgWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.CENTER, 0, 0);
 		} catch (Exception e) {
 			// A failure while building or showing clears the half-made popup, so the static field
 			// does not keep it.
@@ -252,7 +252,7 @@ public class PopupMenuMan {
 		});
 
 		// show the popup window
-		popupWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.LEFT, 0, 0);
+		popupWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.LEFT, 0, 0);
 	}
 
 	// popup menu input type
@@ -324,7 +324,7 @@ public class PopupMenuMan {
 
 		// The y offset equals the status bar height, so together with the reduced height the popup
 		// sits just under the bar.
-		popupWindow.showAtLocation(theActivity.findViewById(rootResId), Gravity.TOP, 0, LogoActivity.gStatusBarHeight);
+		popupWindow.showAtLocation((View) theActivity.findViewById(rootResId), Gravity.TOP, 0, LogoActivity.gStatusBarHeight);
 
 		OpenSoftKeyboard(theActivity);
 	}

@@ -1,0 +1,7 @@
+package wj.pinke;
+
+import android.app.Activity;
+
+// SKELETON: to be written (see the issues)
+public class UserGroupListActivity extends Activity {
+}

@@ -1,0 +1,23 @@
+package wj.pinke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+
+/** J1: the splash opens the login screen with the last account filled in. */
+public class StartTest extends PinkeTestBase {
+	@Test
+	public void splashOpensLoginWithTheLastAccount() {
+		LoginActivity first = launch();
+		assertEquals("", ((EditText) first.findViewById(R.id.loginInputAccount)).getText().toString());
+
+		// the home screen saves the account; the next start fills it in
+		PinKeActivity home = loginXiaoming();
+		assertTrue(home.isFinishing() == false);
+		LoginActivity again = launch();
+		assertEquals("xiaoming@pinke.cn", ((EditText) again.findViewById(R.id.loginInputAccount)).getText().toString());
+	}
+}

@@ -1,0 +1,7 @@
+package pinkeserver;
+
+/** Brands. */
+class Brands {
+	static void install(PinkeServer s) {
+	}
+}

@@ -1,0 +1,7 @@
+package pinkeserver;
+
+/** Mall. */
+class Mall {
+	static void install(PinkeServer s) {
+	}
+}

@@ -1,0 +1,7 @@
+package pinkeserver;
+
+/** Messages. */
+class Messages {
+	static void install(PinkeServer s) {
+	}
+}

@@ -1,0 +1,7 @@
+package pinkeserver;
+
+/** Posts. */
+class Posts {
+	static void install(PinkeServer s) {
+	}
+}
