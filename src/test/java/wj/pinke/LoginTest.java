@@ -13,7 +13,6 @@ public class LoginTest extends PinkeTestBase {
 	@Test
 	public void emptyFieldsAndAWrongPasswordStayOnTheLoginScreen() {
 		LoginActivity login = launch();
-		type(login, R.id.loginInputAccount, "");
 		click(login, R.id.loginBtLoginGroup);
 		assertEquals("帐号不能为空", lastToast());
 		type(login, R.id.loginInputAccount, "xiaoming@pinke.cn");

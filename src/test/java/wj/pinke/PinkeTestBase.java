@@ -39,6 +39,8 @@ public abstract class PinkeTestBase {
 		server = new PinkeServer(new File("stubs/server"));
 		NetworkMan.SERVER_URL = "http://127.0.0.1:" + server.start(0) + "/";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// each test starts as a fresh install: no saved account
+		new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "settings.txt").delete();
 	}
 
 	@After

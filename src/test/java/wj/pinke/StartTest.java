@@ -1,7 +1,7 @@
 package wj.pinke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -15,8 +15,7 @@ public class StartTest extends PinkeTestBase {
 		assertEquals("", ((EditText) first.findViewById(R.id.loginInputAccount)).getText().toString());
 
 		// the home screen saves the account; the next start fills it in
-		PinKeActivity home = loginXiaoming();
-		assertTrue(home.isFinishing() == false);
+		assertFalse(loginXiaoming().isFinishing());
 		LoginActivity again = launch();
 		assertEquals("xiaoming@pinke.cn", ((EditText) again.findViewById(R.id.loginInputAccount)).getText().toString());
 	}
