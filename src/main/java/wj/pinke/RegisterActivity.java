@@ -146,6 +146,7 @@ public class RegisterActivity extends Activity {
 								// Uses the account text captured when submit was pressed, not the
 								// current field contents.
 								MainDataMan.g_mainDataMan.SetUserLogined(mInputAccountText, retInfo.uid);
+								TokenMan.GetUserInfoFromDB(RegisterActivity.this, retInfo.uid);
 								Intent intent = new Intent();
 								intent.setClass(RegisterActivity.this, RegisterSuccessActivity.class);
 								startActivityForResult(intent, 10);
