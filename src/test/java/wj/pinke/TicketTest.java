@@ -1,0 +1,49 @@
+package wj.pinke;
+
+import static org.junit.Assert.assertEquals;
+import static wj.pinke.MallTest.clickRow;
+import static wj.pinke.MallTest.rowText;
+import static wj.pinke.MallTest.text;
+
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J33: my tickets on the valid, expired and used tabs, and a ticket's detail. */
+public class TicketTest extends PinkeTestBase {
+	@After
+	public void forgetSavedAccount() {
+		new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "settings.txt").delete(); // see MallTest
+	}
+
+	@Test
+	public void ticketsShowOnTheirTabsAndOpenWithTheirCode() {
+		PinKeActivity home = loginXiaoming();
+		click(home, R.id.mainIcon4);
+		TicketMallActivity tickets = next(home);
+		ListView list = tickets.findViewById(R.id.ticketMallList);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("星巴克三里屯店", rowText(list, 0, R.id.listMallName));
+		assertEquals("圣诞买一送一", rowText(list, 0, R.id.listMallNeedPoint));
+		assertEquals("优衣库王府井店", rowText(list, 1, R.id.listMallName));
+
+		click(tickets, R.id.ticketMallTab2Bg);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("夏季清仓七折", rowText(list, 0, R.id.listMallNeedPoint));
+		assertEquals("有效期：2025-08-31", rowText(list, 0, R.id.listMallValidity));
+		click(tickets, R.id.ticketMallTab3Bg);
+		waitFor(() -> list.getAdapter().getCount() == 1 && "星巴克三里屯店".equals(rowText(list, 0, R.id.listMallName)));
+
+		click(tickets, R.id.ticketMallTab1Bg);
+		assertEquals(2, list.getAdapter().getCount());
+		clickRow(list, 1);
+		TicketDetailActivity detail = next(tickets);
+		assertEquals("验证码：PK3A7F21", text(detail, R.id.ticketDetailCodeText));
+		assertEquals("冬季新品八折", text(detail, R.id.ticketDetailGroupActName));
+		assertEquals("开始时间：2026-12-01", text(detail, R.id.ticketDetailGroupStart));
+		assertEquals("凭券购买冬季新品享八折", text(detail, R.id.ticketDetailGroupText));
+	}
+}
