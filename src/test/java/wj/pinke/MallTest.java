@@ -10,22 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Test;
 
 /** J31, J32: the points mall, a good's detail and the exchange form. */
 public class MallTest extends PinkeTestBase {
-	/**
-	 * FileUtils keeps the first test's storage path for the whole run, so the account saved at
-	 * login would be filled in by a later test's start screen.
-	 */
-	@After
-	public void forgetSavedAccount() {
-		new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "settings.txt").delete();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

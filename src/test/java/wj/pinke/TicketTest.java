@@ -7,18 +7,11 @@ import static wj.pinke.MallTest.text;
 
 import android.widget.ListView;
 
-import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J33: my tickets on the valid, expired and used tabs, and a ticket's detail. */
 public class TicketTest extends PinkeTestBase {
-	@After
-	public void forgetSavedAccount() {
-		new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "settings.txt").delete(); // see MallTest
-	}
-
 	@Test
 	public void ticketsShowOnTheirTabsAndOpenWithTheirCode() {
 		PinKeActivity home = loginXiaoming();
