@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Shows one system message passed in through the "sys*" extras. Deleting it or pressing the
- * top-right key finishes with RESULT_OK so the caller can react.
+ * Shows one system message passed in through the "sys*" extras. Deleting it finishes with 1 so the
+ * inbox drops its row; the top-right key finishes with RESULT_OK, which closes the inbox too.
  */
 public class InboxSystemActivity extends Activity {
 
@@ -148,7 +148,7 @@ public class InboxSystemActivity extends Activity {
         				// Only result 1 counts as deleted. Other results show the notice and keep
         				// this screen open.
         				if (result == 1) {
-                    		setResult(Activity.RESULT_OK);
+                    		setResult(1);
                         	finish();
         				}
         			}

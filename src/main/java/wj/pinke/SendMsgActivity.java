@@ -170,8 +170,8 @@ public class SendMsgActivity extends Activity {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					resultCode = retData.result;
 					if (msg.what == 100) {
-						PopupMenuMan.ShowToastText(SendMsgActivity.this, "发送成功");
 						if (resultCode == 1) {
+							PopupMenuMan.ShowToastText(SendMsgActivity.this, "发送成功");
 							mSendTextView.setText("");
 							// add new one
 							LVMSGListAdapter.ListItem newItem =
@@ -188,6 +188,8 @@ public class SendMsgActivity extends Activity {
 									mListAdapter.GetHasMore());
 							mListView.setSelection(mListItems.size() - 1);
 						}
+						else
+							NetworkMan.RetDefaultNotice(SendMsgActivity.this, msg.arg1, resultCode, retData.msg);
 					}
 					else if (msg.what == 101) {
 						if (resultCode == 1 && retData.obj != null) {
@@ -343,7 +345,7 @@ public class SendMsgActivity extends Activity {
 	private String GetCurrentTime() {
 		// A new formatter is made on each call because SimpleDateFormat is not safe to share
 		// between threads.
-		SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		String datetime = yyyyMMdd.format(date);
 
