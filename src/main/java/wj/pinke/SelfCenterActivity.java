@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -982,6 +983,12 @@ public class SelfCenterActivity extends Activity{
         // here.
         try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			try {
+				// The camera writes the fixed takephoto.jpg that onActivityResult reads.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.creatSDFile(FileUtils.APPDIR+TakePhotoFileName)));
+			} catch (IOException e) {
+				System.out.println("error: create url. " + e.getMessage());
+			}
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			System.out.println("error: take photo. " + e.getMessage());
