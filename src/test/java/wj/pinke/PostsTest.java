@@ -100,8 +100,9 @@ public class PostsTest extends PinkeTestBase {
 		loginXiaoming();
 		UserBlogListActivity acts = ownerList(2, "12", "优衣库三里屯店");
 		ListView list = acts.findViewById(R.id.userBlogList);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(row(list, 0), 0, 0);
+		// the store's ended activity (mid 50) heads the list, newest first
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(row(list, 1), 1, 1);
 		BlogDetailActivity detail = next(acts);
 		View root = detail.getWindow().getDecorView();
 		assertEquals("三里屯店开业三周年", text(root, R.id.blogDetailPhoto2Topicname));
@@ -121,7 +122,7 @@ public class PostsTest extends PinkeTestBase {
 
 		click(detail, R.id.blogDetailSubmitJoinGroup);
 		waitFor(() -> "您已经领取过这个活动的优惠券了".equals(lastToast()));
-		assertEquals(1, server.db.where("ticket", "uid", "1").size());
+		assertEquals(1, server.db.where("ticket", "uid", "1", "mid", "28").size());
 	}
 
 	@Test
