@@ -1,0 +1,289 @@
+package wj.pinke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J16-J21: districts, the store list and its filters, first-run picks, a store, its fans and branches. */
+public class BrandsTest extends PinkeTestBase {
+	private static final int G1 = R.id.citylistGroup1List;
+
+	/** The names in a LinearLayout of rows, once it has any. */
+	private static List<String> rows(Activity a, int listId) {
+		ViewGroup list = (ViewGroup) a.findViewById(listId);
+		waitFor(() -> list.getChildCount() > 0);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(text(list.getChildAt(i), R.id.listCityName, R.id.listBrandStoreName));
+		return names;
+	}
+
+	private static String text(View row, int... ids) {
+		for (int id : ids)
+			if (row.findViewById(id) != null)
+				return ((TextView) row.findViewById(id)).getText().toString();
+		return null;
+	}
+
+	/** Clicks the row named name and returns the screen it opens. */
+	private static <T extends Activity> T pick(Activity a, int listId, String name) {
+		ViewGroup list = (ViewGroup) a.findViewById(listId);
+		int i = rows(a, listId).indexOf(name);
+		assertTrue(name, i >= 0);
+		click(list.getChildAt(i));
+		return next(a);
+	}
+
+	private static void click(View v) {
+		assertTrue(v.performClick());
+	}
+
+	/** Row pos of a ListView as its adapter draws it. */
+	private static View cell(Activity a, int listId, int pos) {
+		ListView list = (ListView) a.findViewById(listId);
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	private static int listId(Activity a) {
+		return a instanceof GroupListActivity ? R.id.groupListList : R.id.groupTopListList;
+	}
+
+	/** The store names the grid shows. */
+	private static List<String> stores(Activity a) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < ((ListView) a.findViewById(listId(a))).getAdapter().getCount(); i++) {
+			View row = cell(a, listId(a), i);
+			for (int id : new int[] { R.id.listGroupName1, R.id.listGroupName2 })
+				if (row.findViewById(R.id.listGroupGroup).getVisibility() == View.VISIBLE
+						&& row.findViewById(id).getVisibility() == View.VISIBLE)
+					names.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Does action, waits for the store grid to be redrawn and returns what it shows. */
+	private static List<String> after(Activity a, Runnable action) {
+		Adapter adapter = ((ListView) a.findViewById(listId(a))).getAdapter();
+		int[] changes = { 0 };
+		DataSetObserver o = new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		adapter.registerDataSetObserver(o);
+		action.run();
+		waitFor(() -> changes[0] > 0);
+		adapter.unregisterDataSetObserver(o);
+		return stores(a);
+	}
+
+	/** Picks entry index of drop-down dropId of the store list. */
+	private static void drop(GroupListActivity g, int dropId, int index) {
+		click(g, dropId);
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popupDropListList);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+	}
+
+	/** Hands child's result to parent as its onActivityResult would get it. */
+	private static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(new Intent(parent, child.getClass()), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	private static BrandDetailActivity detail(String bid) {
+		BrandDetailActivity d = start(new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class).putExtra("bid", bid));
+		waitFor(() -> ((TextView) d.findViewById(R.id.brandDetailPhotoAddr)).length() > 0);
+		return d;
+	}
+
+	private static String textOf(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j16AMunicipalityAndAProvinceBothReachTheirDistricts() {
+		PinKeActivity home = loginXiaoming();
+		click(home, R.id.mainIcon3);
+		CityListActivity provinces = next(home);
+		assertEquals(List.of("北京市", "天津市", "上海市", "重庆市"), rows(provinces, G1));
+		assertEquals(List.of("广东省", "浙江省"), rows(provinces, R.id.citylistGroup2List));
+
+		CityListDistrictActivity district = pick(pick(pick(provinces, G1, "北京市"), G1, "北京市"), G1, "朝阳区");
+		assertEquals(List.of("全部商圈", "三里屯", "国贸"), rows(district, R.id.cityDistrictList));
+		click(((ViewGroup) district.findViewById(R.id.cityDistrictList)).getChildAt(2));
+		Intent list = shadowOf(district).getNextStartedActivity();
+		assertEquals(GroupListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("110105", list.getStringExtra("areaId"));
+		assertEquals("5", list.getStringExtra("did"));
+		assertEquals("国贸", list.getStringExtra("dname"));
+
+		CityListCityActivity cities = pick(provinces, R.id.citylistGroup2List, "广东省");
+		assertEquals(List.of("广州市", "深圳市"), rows(cities, G1));
+		district = pick(pick(cities, G1, "广州市"), G1, "天河区");
+		assertEquals(List.of("全部商圈", "天河城"), rows(district, R.id.cityDistrictList));
+		click(((ViewGroup) district.findViewById(R.id.cityDistrictList)).getChildAt(0));
+		list = shadowOf(district).getNextStartedActivity();
+		assertEquals("0", list.getStringExtra("did"));
+		assertEquals("天河区", list.getStringExtra("dname"));
+	}
+
+	@Test
+	public void j17TheStoreListFiltersByDistrictCategoryAndSearchAndPages() {
+		loginXiaoming();
+		CityListDistrictActivity district = start(new Intent(RuntimeEnvironment.getApplication(), CityListDistrictActivity.class)
+				.putExtra("cityCode", "110105").putExtra("cityName", "朝阳区"));
+		GroupListActivity g = pick(district, R.id.cityDistrictList, "全部商圈");
+		assertEquals("朝阳区", textOf(g, R.id.groupListDrop1Text));
+		assertEquals(18, after(g, () -> {}).size());
+		int more = ((ListView) g.findViewById(R.id.groupListList)).getAdapter().getCount() - 1;
+		List<String> all = after(g, () -> click(cell(g, R.id.groupListList, more).findViewById(R.id.listGroupMoreGroup)));
+		assertEquals(20, all.size());
+		assertEquals(List.of("星巴克三里屯店", "优衣库三里屯店"), all.subList(18, 20));
+
+		assertEquals(9, after(g, () -> drop(g, R.id.groupListDrop1, 2)).size());
+		assertEquals("国贸", textOf(g, R.id.groupListDrop1Text));
+		assertEquals(List.of("肯德基国贸店", "咖世家国贸店", "星巴克国贸店"), after(g, () -> drop(g, R.id.groupListDrop2, 2)));
+		assertEquals("餐饮", textOf(g, R.id.groupListDrop2Text));
+		assertEquals(List.of("星巴克国贸店"), after(g, () -> search(g, "星巴克")));
+
+		click(cell(g, R.id.groupListList, 0).findViewById(R.id.listGroupBG1));
+		assertEquals("5", shadowOf(g).getNextStartedActivity().getStringExtra("bid"));
+	}
+
+	private static void search(GroupListActivity g, String k) {
+		type(g, R.id.groupListSearchEdit, k);
+		click(g, R.id.groupListSearchIcon);
+	}
+
+	@Test
+	public void brandStoreListSortsAndCombinesItsFiltersWithinTheArea() {
+		loginXiaoming();
+		GroupListActivity g = start(new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class)
+				.putExtra("areaId", "110105").putExtra("did", "0").putExtra("dname", "朝阳区"));
+		assertEquals(List.of("GAP国贸店", "星巴克臻选三里屯店"), after(g, () -> {}).subList(0, 2)); // newest first
+		assertEquals(List.of("海底捞三里屯店", "耐克三里屯店"), after(g, () -> drop(g, R.id.groupListDrop3, 0)).subList(0, 2)); // by fans
+		// not 星巴克天河城店 of another area
+		assertEquals(List.of("星巴克三里屯店", "星巴克国贸店", "星巴克臻选三里屯店"), after(g, () -> search(g, "星巴克")));
+		assertEquals(List.of(), after(g, () -> drop(g, R.id.groupListDrop2, 1))); // 服装 and 星巴克
+		assertEquals(List.of("耐克三里屯店", "优衣库三里屯店", "优衣库国贸店", "ZARA三里屯店", "无印良品国贸店", "阿迪达斯三里屯店", "GAP国贸店"),
+				after(g, () -> search(g, "")));
+	}
+
+	@Test
+	public void j18FirstRunFollowsTheTickedStoresAndClosesBackHome() {
+		login("aqiang@pinke.cn", "111111");
+		PinKeActivity home = start(new Intent(RuntimeEnvironment.getApplication(), PinKeActivity.class).putExtra("isInitial", 1));
+		CityListActivity provinces = next(home);
+		CityListCityActivity cities = pick(provinces, G1, "北京市");
+		CityListAreaActivity areas = pick(cities, G1, "北京市");
+		CityListDistrictActivity district = pick(areas, G1, "朝阳区");
+		GroupTopListActivity top = pick(district, R.id.cityDistrictList, "国贸");
+		List<String> picks = after(top, () -> {});
+		assertEquals(9, picks.size());
+		assertEquals(List.of("星巴克国贸店", "优衣库国贸店", "无印良品国贸店"), picks.subList(0, 3)); // recommended first
+		View row = cell(top, R.id.groupTopListList, 0);
+		click(row.findViewById(R.id.listGroupSel1));
+		click(row.findViewById(R.id.listGroupSel2));
+		click(row.findViewById(R.id.listGroupSel2)); // ticked off again
+		click(row.findViewById(R.id.listGroupBG2));
+		click(top, R.id.groupTopListStartGroup);
+		waitFor(top::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(top).getResultCode());
+
+		Activity[] chain = { home, provinces, cities, areas, district, top };
+		for (int i = chain.length - 1; i > 0; i--)
+			back(chain[i - 1], chain[i]);
+		assertFalse(home.isFinishing());
+
+		assertEquals("退出品牌", textOf(detail("5"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", textOf(detail("6"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("加入品牌", textOf(detail("10"), R.id.brandDetailPhotoGroupBtnText));
+	}
+
+	@Test
+	public void j19FollowAndUnfollowChangeTheFansCountAndList() {
+		loginXiaoming();
+		BrandDetailActivity d = detail("2");
+		assertEquals("三里屯路19号", textOf(d, R.id.brandDetailPhotoAddr));
+		assertEquals("010-65000002", textOf(d, R.id.brandDetailPhotoPhone));
+		assertEquals("优衣库北京三里屯店。", textOf(d, R.id.brandDetailIntro));
+		assertEquals("0", textOf(d, R.id.brandDetailBlogInfoFansNum));
+		assertEquals("加入品牌", textOf(d, R.id.brandDetailPhotoGroupBtnText));
+
+		click(d, R.id.brandDetailPhotoGroupBtnGroup);
+		waitFor(() -> textOf(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
+		BrandDetailActivity again = detail("2");
+		assertEquals("1", textOf(again, R.id.brandDetailBlogInfoFansNum));
+		click(again, R.id.brandDetailBlogInfoFansGroup);
+		BrandFansActivity fans = next(again);
+		waitFor(() -> ((ListView) fans.findViewById(R.id.brandFansList)).getAdapter().getCount() == 1);
+		assertEquals("小明", text(cell(fans, R.id.brandFansList, 0), R.id.listFriendName));
+		click(again, R.id.brandDetailPhotoGroupBtnGroup);
+		waitFor(() -> textOf(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
+		assertEquals("0", textOf(detail("2"), R.id.brandDetailBlogInfoFansNum));
+
+		BrandDetailActivity uniqlo = detail("1");
+		assertEquals("2", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
+		assertEquals("1", textOf(uniqlo, R.id.brandDetailBlogInfoTopicNum));
+		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
+		for (int i = 0; i < 2; i++) {
+			click(uniqlo, groups[i]);
+			Intent blog = shadowOf(uniqlo).getNextStartedActivity();
+			assertEquals(UserBlogListActivity.class.getName(), blog.getComponent().getClassName());
+			assertEquals(i + 1, blog.getIntExtra("isBrandBlog", 0));
+			assertEquals("11", blog.getStringExtra("userid"));
+		}
+	}
+
+	@Test
+	public void j20ABrandsFansAreListedAndOpen() {
+		loginXiaoming();
+		BrandDetailActivity d = detail("1");
+		click(d, R.id.brandDetailBlogInfoFansGroup);
+		BrandFansActivity fans = next(d);
+		assertEquals("优衣库王府井店", textOf(fans, R.id.brandFansPhotoName));
+		ListView list = (ListView) fans.findViewById(R.id.brandFansList);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("小明", text(cell(fans, R.id.brandFansList, 0), R.id.listFriendName));
+		assertEquals("阿强", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
+		list.performItemClick(null, 1, 1);
+		Intent friend = shadowOf(fans).getNextStartedActivity();
+		assertEquals(FriendDataActivity.class.getName(), friend.getComponent().getClassName());
+		assertEquals("3", friend.getStringExtra("fuid"));
+	}
+
+	@Test
+	public void j21ASiblingStoreOpensInTheDetail() {
+		loginXiaoming();
+		BrandDetailActivity d = detail("1");
+		click(d, R.id.brandDetailPhotoBG);
+		BrandStoreListActivity stores = next(d);
+		assertEquals("王府井大街88号", textOf(stores, R.id.brandStoreListPhotoAddr));
+		assertEquals(List.of("优衣库三里屯店", "优衣库国贸店", "优衣库东单店"), rows(stores, R.id.brandStoreListListGroup));
+		assertEquals(View.GONE, stores.findViewById(R.id.brandStoreListMoreGroup).getVisibility());
+		View row = ((ViewGroup) stores.findViewById(R.id.brandStoreListListGroup)).getChildAt(1);
+		click(row.findViewById(R.id.listBrandStoreGroup));
+		assertEquals(1, shadowOf(stores).getResultCode());
+		back(d, stores);
+		waitFor(() -> textOf(d, R.id.brandDetailPhotoAddr).equals("建国门外大街1号"));
+		assertEquals("010-65000006", textOf(d, R.id.brandDetailPhotoPhone));
+	}
+}
