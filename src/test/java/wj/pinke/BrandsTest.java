@@ -225,23 +225,24 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals("三里屯路19号", textOf(d, R.id.brandDetailPhotoAddr));
 		assertEquals("010-65000002", textOf(d, R.id.brandDetailPhotoPhone));
 		assertEquals("优衣库北京三里屯店。", textOf(d, R.id.brandDetailIntro));
-		assertEquals("0", textOf(d, R.id.brandDetailBlogInfoFansNum));
+		// a seeded user (uid 20) already follows it
+		assertEquals("1", textOf(d, R.id.brandDetailBlogInfoFansNum));
 		assertEquals("加入品牌", textOf(d, R.id.brandDetailPhotoGroupBtnText));
 
 		click(d, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> textOf(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
 		BrandDetailActivity again = detail("2");
-		assertEquals("1", textOf(again, R.id.brandDetailBlogInfoFansNum));
+		assertEquals("2", textOf(again, R.id.brandDetailBlogInfoFansNum));
 		click(again, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(again);
-		waitFor(() -> ((ListView) fans.findViewById(R.id.brandFansList)).getAdapter().getCount() == 1);
-		assertEquals("小明", text(cell(fans, R.id.brandFansList, 0), R.id.listFriendName));
+		waitFor(() -> ((ListView) fans.findViewById(R.id.brandFansList)).getAdapter().getCount() == 2);
+		assertEquals("小明", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
 		click(again, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> textOf(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
-		assertEquals("0", textOf(detail("2"), R.id.brandDetailBlogInfoFansNum));
+		assertEquals("1", textOf(detail("2"), R.id.brandDetailBlogInfoFansNum));
 
 		BrandDetailActivity uniqlo = detail("1");
-		assertEquals("2", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
+		assertEquals("3", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
 		assertEquals("1", textOf(uniqlo, R.id.brandDetailBlogInfoTopicNum));
 		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
 		for (int i = 0; i < 2; i++) {
@@ -261,7 +262,7 @@ public class BrandsTest extends PinkeTestBase {
 		BrandFansActivity fans = next(d);
 		assertEquals("优衣库王府井店", textOf(fans, R.id.brandFansPhotoName));
 		ListView list = (ListView) fans.findViewById(R.id.brandFansList);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小明", text(cell(fans, R.id.brandFansList, 0), R.id.listFriendName));
 		assertEquals("阿强", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
 		list.performItemClick(null, 1, 1);
