@@ -165,7 +165,7 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals(List.of("星巴克国贸店"), after(g, () -> search(g, "星巴克")));
 
 		click(cell(g, R.id.groupListList, 0).findViewById(R.id.listGroupBG1));
-		assertEquals("5", shadowOf(g).getNextStartedActivity().getStringExtra("bid"));
+		assertEquals("40", shadowOf(g).getNextStartedActivity().getStringExtra("bid"));
 	}
 
 	private static void search(GroupListActivity g, String k) {
@@ -213,15 +213,15 @@ public class BrandsTest extends PinkeTestBase {
 			back(chain[i - 1], chain[i]);
 		assertFalse(home.isFinishing());
 
-		assertEquals("退出品牌", textOf(detail("5"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("退出品牌", textOf(detail("6"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("加入品牌", textOf(detail("10"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", textOf(detail("40"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", textOf(detail("41"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("加入品牌", textOf(detail("45"), R.id.brandDetailPhotoGroupBtnText));
 	}
 
 	@Test
 	public void j19FollowAndUnfollowChangeTheFansCountAndList() {
 		loginXiaoming();
-		BrandDetailActivity d = detail("2");
+		BrandDetailActivity d = detail("12");
 		assertEquals("三里屯路19号", textOf(d, R.id.brandDetailPhotoAddr));
 		assertEquals("010-65000002", textOf(d, R.id.brandDetailPhotoPhone));
 		assertEquals("优衣库北京三里屯店。", textOf(d, R.id.brandDetailIntro));
@@ -231,7 +231,7 @@ public class BrandsTest extends PinkeTestBase {
 
 		click(d, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> textOf(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
-		BrandDetailActivity again = detail("2");
+		BrandDetailActivity again = detail("12");
 		assertEquals("2", textOf(again, R.id.brandDetailBlogInfoFansNum));
 		click(again, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(again);
@@ -239,9 +239,9 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals("小明", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
 		click(again, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> textOf(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
-		assertEquals("1", textOf(detail("2"), R.id.brandDetailBlogInfoFansNum));
+		assertEquals("1", textOf(detail("12"), R.id.brandDetailBlogInfoFansNum));
 
-		BrandDetailActivity uniqlo = detail("1");
+		BrandDetailActivity uniqlo = detail("11");
 		assertEquals("3", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
 		assertEquals("1", textOf(uniqlo, R.id.brandDetailBlogInfoTopicNum));
 		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
@@ -257,7 +257,7 @@ public class BrandsTest extends PinkeTestBase {
 	@Test
 	public void j20ABrandsFansAreListedAndOpen() {
 		loginXiaoming();
-		BrandDetailActivity d = detail("1");
+		BrandDetailActivity d = detail("11");
 		click(d, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(d);
 		assertEquals("优衣库王府井店", textOf(fans, R.id.brandFansPhotoName));
@@ -274,7 +274,7 @@ public class BrandsTest extends PinkeTestBase {
 	@Test
 	public void j21ASiblingStoreOpensInTheDetail() {
 		loginXiaoming();
-		BrandDetailActivity d = detail("1");
+		BrandDetailActivity d = detail("11");
 		click(d, R.id.brandDetailPhotoBG);
 		BrandStoreListActivity stores = next(d);
 		assertEquals("王府井大街88号", textOf(stores, R.id.brandStoreListPhotoAddr));

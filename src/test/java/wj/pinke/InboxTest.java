@@ -96,11 +96,12 @@ public class InboxTest extends PinkeTestBase {
 		click(notice, R.id.inboxDetailPhotoGroup);
 		Intent brand = shadowOf(notice).getNextStartedActivity();
 		assertEquals(BrandDetailActivity.class.getName(), brand.getComponent().getClassName());
-		assertEquals("3", brand.getStringExtra("bid"));
+		assertEquals("13", brand.getStringExtra("bid"));
 		click(notice, R.id.inboxDetailJoinGroup);
 		Intent posts = shadowOf(notice).getNextStartedActivity();
 		assertEquals(UserBlogListActivity.class.getName(), posts.getComponent().getClassName());
 		assertEquals(1, posts.getIntExtra("isBrandBlog", 0));
+		assertEquals("13", posts.getStringExtra("userid"));
 		assertEquals("星巴克三里屯店", posts.getStringExtra("groupname"));
 
 		click(notice, R.id.inboxDetailDelGroup);

@@ -40,10 +40,10 @@ public class UserGroupTest extends PinkeTestBase {
 		joined.findViewById(R.id.listGroupJoinImage1).performClick();
 		Intent brand = shadowOf(ug).getNextStartedActivity();
 		assertEquals(BrandDetailActivity.class.getName(), brand.getComponent().getClassName());
-		assertEquals("1", brand.getStringExtra("bid"));
+		assertEquals("11", brand.getStringExtra("bid"));
 		row.findViewById(R.id.listGroupInterestImage3).performClick();
 		brand = shadowOf(ug).getNextStartedActivity();
-		assertEquals("4", brand.getStringExtra("bid"));
+		assertEquals("14", brand.getStringExtra("bid"));
 
 		// back home from a brand: the groups screen and my profile pass it up
 		shadowOf(ug).receiveResult(brand, Activity.RESULT_OK, null);
