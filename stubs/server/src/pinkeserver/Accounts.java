@@ -3,7 +3,7 @@ package pinkeserver;
 import java.util.Map;
 import java.util.Random;
 
-/** Accounts: login, register, forgotten and changed passwords, feedback. */
+/** Stand-in backend server (see PinkeServer): Accounts: login, register, forgotten and changed passwords, feedback. */
 class Accounts {
 	static void install(PinkeServer s) {
 		Db db = s.db;

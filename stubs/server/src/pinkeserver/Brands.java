@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** The district tree and the brand stores. */
+/** Stand-in backend server (see PinkeServer): The district tree and the brand stores. */
 class Brands {
 	static void install(PinkeServer s) {
 		Db db = s.db;

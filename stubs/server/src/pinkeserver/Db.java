@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
+ * Stand-in backend server (see PinkeServer).
  * The server's data in memory: named tables of records (field name to text). Seeded from a text
  * file whose lines read "table&lt;TAB&gt;field=value&lt;TAB&gt;..."; '#' starts a comment line.
  */

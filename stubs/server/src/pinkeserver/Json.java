@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Writes maps, lists, strings and numbers as JSON. */
+/** Stand-in backend server (see PinkeServer): Writes maps, lists, strings and numbers as JSON. */
 public class Json {
 	/** A map of the given key, value pairs, in order. */
 	public static Map<String, Object> obj(Object... kv) {

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in backend server (see PinkeServer).
  * The points mall (goods paid for with a user's points, orders) and users' tickets for brand
  * activities (table ticket, also filled by get_ticket).
  */

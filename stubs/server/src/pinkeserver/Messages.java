@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in backend server (see PinkeServer).
  * Messages: private messages between users (table message: id, fuid, tuid, mcontent, ctime) and
  * the notices a user receives (table notice: id, uid, kind "brand" with the store bid, or kind
  * "system" with the sender's nickname and pic; mcontent, ctime). Lists are newest first, 15 a page.

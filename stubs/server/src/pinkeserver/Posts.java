@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
+ * Stand-in backend server (see PinkeServer).
  * Posts ("weibo"): the square, an owner's posts, a brand's posts and activities, comments and
  * forwards, @friends and the tickets of brand activities. Lists are newest first (highest mid), 15
  * a page.

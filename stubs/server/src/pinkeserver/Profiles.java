@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Users' profiles and follows (of users and of brand stores' owner accounts). */
+/** Stand-in backend server (see PinkeServer): Users' profiles and follows (of users and of brand stores' owner accounts). */
 class Profiles {
 	static void install(PinkeServer s) {
 		Db db = s.db;

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** One request: the text fields and uploaded files of its multipart/form-data body. */
+/** Stand-in backend server (see PinkeServer): One request: the text fields and uploaded files of its multipart/form-data body. */
 public class Request {
 	public final Map<String, String> fields = new HashMap<>();
 	public final Map<String, byte[]> files = new HashMap<>();
