@@ -3,6 +3,7 @@ package wj.pinke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -35,7 +36,9 @@ public class AppRunner {
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Activity shown = Robolectric.buildActivity(LoginActivity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
+		Intent next = shadowOf(logo).getNextStartedActivity();
+		Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
 		View root = shown.getWindow().getDecorView();
 		System.out.println("activity: " + shown.getClass().getSimpleName());
 		printTexts(root);
