@@ -10,7 +10,7 @@ class Accounts {
 		// m = account (e-mail), p = password; uid null and result -1 on a wrong pair
 		s.api("login", req -> {
 			Map<String, String> u = db.find("user", "m", req.get("m"), "p", req.get("p"));
-			Map<String, Object> r = u == null ? PinkeServer.fail(-1, "") : PinkeServer.ok();
+			Map<String, Object> r = u == null ? PinkeServer.fail(-1, "帐号或密码错误") : PinkeServer.ok();
 			r.put("uid", u == null ? null : u.get("uid"));
 			return r;
 		});

@@ -69,7 +69,8 @@ class Brands {
 					db.insert("follow", null, "uid", uid, "att_uid", fuid);
 			return PinkeServer.ok();
 		});
-		// one store for user uid: isatt, its fans, its owner's posts (micronums, microlist) and activities (top)
+		// one store for user uid: isatt, its fans, its owner's posts (micronums, microlist: those brand_weibo_list
+		// lists) and activities (top)
 		s.api("brand_store_detail", req -> {
 			Map<String, String> st = db.find("store", "id", req.get("bid"));
 			if (st == null)
@@ -78,8 +79,10 @@ class Brands {
 			List<Map<String, Object>> micro = new ArrayList<>();
 			int activities = 0;
 			for (Map<String, String> p : posts) {
-				if ("activity".equals(p.get("kind")))
+				if ("activity".equals(p.get("kind"))) {
 					activities++;
+					continue;
+				}
 				micro.add(Json.obj("mid", p.get("mid"), "uid", p.get("uid"), "mcontent", p.getOrDefault("mcontent", ""), "inserttime",
 						p.get("inserttime"), "mtcontent", p.getOrDefault("mtcontent", ""), "sourcefrom", p.getOrDefault("sourcefrom", "0"),
 						"transmidnum", p.getOrDefault("transmidnum", "0"), "commentnum", p.getOrDefault("commentnum", "0")));
@@ -88,7 +91,7 @@ class Brands {
 					"group_address", st.get("group_address"), "group_type_name", st.get("group_type_name"), "group_telephone",
 					st.get("group_telephone"), "group_mobile", st.get("group_mobile"), "inserttime", st.get("inserttime"), "logo",
 					req.picUrl(st.get("logo")), "description", st.get("description"), "fensis", fans(db, st), "top", activities,
-					"micronums", posts.size(), "isatt", db.find("follow", "uid", req.get("uid"), "att_uid", st.get("uid")) == null ? 0 : 1,
+					"micronums", micro.size(), "isatt", db.find("follow", "uid", req.get("uid"), "att_uid", st.get("uid")) == null ? 0 : 1,
 					"microlist", micro);
 			Map<String, Object> r = PinkeServer.ok();
 			r.put("grouplist", g);

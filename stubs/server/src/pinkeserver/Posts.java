@@ -74,15 +74,15 @@ class Posts {
 			}
 			if (t != 3) {
 				Map<String, String> author = db.find("user", "uid", post.get("uid"));
-				newPost(db, u.get("uid"), req.get("c"), author.get("nickname") + "：" + post.get("mcontent"), "", req.get("at"));
+				newPost(db, u.get("uid"), req.get("c"), author.get("nickname") + "：" + text(post, isActivity(post) ? "activity_content" : "mcontent"), "", req.get("at"));
 				post.put("transmidnum", "" + (Db.num(post, "transmidnum") + 1));
 			}
 			return PinkeServer.ok();
 		});
-		// the follows of uid for @, grouped into people and brands
+		// the follows of uid for @, grouped into people and brands; the app pages by groups, 15 a page
 		s.api("user_friends_at", req -> {
 			List<Map<String, Object>> people = new ArrayList<>(), brands = new ArrayList<>();
-			for (Map<String, String> f : Db.page(db.where("follow", "uid", req.get("uid")), req.page(), 15)) {
+			for (Map<String, String> f : db.where("follow", "uid", req.get("uid"))) {
 				Map<String, String> u = db.find("user", "uid", f.get("att_uid"));
 				("2".equals(u.get("type")) ? brands : people).add(Json.obj("nickname", u.get("nickname"),
 						"headpic_small", req.picUrl(u.get("headpic")), "att_uid", u.get("uid")));
@@ -93,7 +93,7 @@ class Posts {
 			if (!brands.isEmpty())
 				groups.add(Json.obj("group", "品牌", "user_list", brands));
 			Map<String, Object> r = PinkeServer.ok();
-			r.put("friendList", groups);
+			r.put("friendList", Db.page(groups, req.page(), 15));
 			return r;
 		});
 		// a ticket of activity mid for uid, once

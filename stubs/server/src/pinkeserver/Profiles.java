@@ -25,12 +25,15 @@ class Profiles {
 			}
 			return PinkeServer.ok();
 		});
-		// mt=1: the users uid follows; mt=2: the users following uid; 15 a page
+		// mt=1: the people uid follows (its friends; the stores it follows are its groups); mt=2: the users
+		// following uid; 15 a page
 		s.api("user_friends", req -> {
 			boolean fans = req.getInt("mt", 1) == 2;
 			String uid = req.get("uid");
 			List<Map<String, Object>> list = new ArrayList<>();
-			for (Map<String, String> f : Db.page(db.where("follow", fans ? "att_uid" : "uid", uid), req.page(), 15)) {
+			List<Map<String, String>> follows = fans ? db.where("follow", "att_uid", uid)
+					: db.filter("follow", f -> uid.equals(f.get("uid")) && db.find("store", "uid", f.get("att_uid")) == null);
+			for (Map<String, String> f : Db.page(follows, req.page(), 15)) {
 				Map<String, String> u = db.find("user", "uid", fans ? f.get("uid") : f.get("att_uid"));
 				list.add(Json.obj("uid", f.get("uid"), "att_uid", f.get("att_uid"), "nickname", u.get("nickname"),
 						"headpic_small", req.picUrl(u.get("headpic")), "sign", u.getOrDefault("sign", "")));
@@ -55,7 +58,7 @@ class Profiles {
 			Map<String, Object> info = Json.obj("nickname", text(u, "nickname"), "realname", text(u, "realname"),
 					"sign", text(u, "sign"), "headpic_small", req.picUrl(u.get("headpic")), "headpic_big", req.picUrl(u.get("headpic")),
 					"gender", Db.num(u, "gender"), "birth", text(u, "birth"),
-					"groupnums", stores, "att_nums", persons, "mic_nums", db.where("post", "uid", fuid).size());
+					"groupnums", stores, "att_nums", persons, "mic_nums", db.filter("post", p -> fuid.equals(p.get("uid")) && !Posts.isActivity(p)).size());
 			for (String n : new String[] { "1", "2" }) {
 				info.put("province" + n, text(u, "province" + n));
 				info.put("city" + n, text(u, "city" + n));

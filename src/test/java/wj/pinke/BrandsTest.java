@@ -242,7 +242,7 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals("1", textOf(detail("12"), R.id.brandDetailBlogInfoFansNum));
 
 		BrandDetailActivity uniqlo = detail("11");
-		assertEquals("3", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
+		assertEquals("2", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
 		assertEquals("1", textOf(uniqlo, R.id.brandDetailBlogInfoTopicNum));
 		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
 		for (int i = 0; i < 2; i++) {

@@ -100,9 +100,9 @@ public class PostsTest extends PinkeTestBase {
 		loginXiaoming();
 		UserBlogListActivity acts = ownerList(2, "12", "优衣库三里屯店");
 		ListView list = acts.findViewById(R.id.userBlogList);
-		// the store's ended activity (mid 50) heads the list, newest first
+		// newest first: this activity, then the store's ended one (mid 5)
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		list.performItemClick(row(list, 1), 1, 1);
+		list.performItemClick(row(list, 0), 0, 0);
 		BlogDetailActivity detail = next(acts);
 		View root = detail.getWindow().getDecorView();
 		assertEquals("三里屯店开业三周年", text(root, R.id.blogDetailPhoto2Topicname));

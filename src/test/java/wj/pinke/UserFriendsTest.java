@@ -14,7 +14,7 @@ public class UserFriendsTest extends PinkeTestBase {
 	@Test
 	public void friendsListPagesAndOpensAFriend() {
 		PinKeActivity home = loginXiaoming();
-		// as FriendDataActivity opens it for user 20, who follows 16 accounts
+		// as FriendDataActivity opens it for user 20, who follows 16 people (and 4 stores, its groups)
 		UserFriendsActivity uf = start(new Intent(home, UserFriendsActivity.class).putExtra("useruid", "20"));
 		assertEquals("TA的好友", ((TextView) uf.findViewById(R.id.userFriendsTopTitle)).getText().toString());
 		ListView list = uf.findViewById(R.id.userFriendsList);
@@ -23,7 +23,7 @@ public class UserFriendsTest extends PinkeTestBase {
 		list.getAdapter().getView(15, null, list).findViewById(R.id.listFriendMoreGroup).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 16 && ((LVFriendListAdapter) list.getAdapter()).GetHasMore() == false);
 		TextView last = list.getAdapter().getView(15, null, list).findViewById(R.id.listFriendName);
-		assertEquals("屈臣氏天河城店", last.getText().toString());
+		assertEquals("静静", last.getText().toString());
 
 		list.performItemClick(null, 0, 0);
 		Intent friend = shadowOf(uf).getNextStartedActivity();
