@@ -101,21 +101,10 @@ public class BrandsTest extends PinkeTestBase {
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 	}
 
-	/** Hands child's result to parent as its onActivityResult would get it. */
-	private static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(new Intent(parent, child.getClass()), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-	}
-
 	private static BrandDetailActivity detail(String bid) {
 		BrandDetailActivity d = start(new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class).putExtra("bid", bid));
 		waitFor(() -> ((TextView) d.findViewById(R.id.brandDetailPhotoAddr)).length() > 0);
 		return d;
-	}
-
-	private static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -151,7 +140,7 @@ public class BrandsTest extends PinkeTestBase {
 		CityListDistrictActivity district = start(new Intent(RuntimeEnvironment.getApplication(), CityListDistrictActivity.class)
 				.putExtra("cityCode", "110105").putExtra("cityName", "朝阳区"));
 		GroupListActivity g = pick(district, R.id.cityDistrictList, "全部商圈");
-		assertEquals("朝阳区", textOf(g, R.id.groupListDrop1Text));
+		assertEquals("朝阳区", text(g, R.id.groupListDrop1Text));
 		assertEquals(18, after(g, () -> {}).size());
 		int more = ((ListView) g.findViewById(R.id.groupListList)).getAdapter().getCount() - 1;
 		List<String> all = after(g, () -> click(cell(g, R.id.groupListList, more).findViewById(R.id.listGroupMoreGroup)));
@@ -159,9 +148,9 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals(List.of("星巴克三里屯店", "优衣库三里屯店"), all.subList(18, 20));
 
 		assertEquals(9, after(g, () -> drop(g, R.id.groupListDrop1, 2)).size());
-		assertEquals("国贸", textOf(g, R.id.groupListDrop1Text));
+		assertEquals("国贸", text(g, R.id.groupListDrop1Text));
 		assertEquals(List.of("肯德基国贸店", "咖世家国贸店", "星巴克国贸店"), after(g, () -> drop(g, R.id.groupListDrop2, 2)));
-		assertEquals("餐饮", textOf(g, R.id.groupListDrop2Text));
+		assertEquals("餐饮", text(g, R.id.groupListDrop2Text));
 		assertEquals(List.of("星巴克国贸店"), after(g, () -> search(g, "星巴克")));
 
 		click(cell(g, R.id.groupListList, 0).findViewById(R.id.listGroupBG1));
@@ -210,40 +199,40 @@ public class BrandsTest extends PinkeTestBase {
 
 		Activity[] chain = { home, provinces, cities, areas, district, top };
 		for (int i = chain.length - 1; i > 0; i--)
-			back(chain[i - 1], chain[i]);
+			returnResult(chain[i - 1], chain[i]);
 		assertFalse(home.isFinishing());
 
-		assertEquals("退出品牌", textOf(detail("40"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("退出品牌", textOf(detail("41"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("加入品牌", textOf(detail("45"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", text(detail("40"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", text(detail("41"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("加入品牌", text(detail("45"), R.id.brandDetailPhotoGroupBtnText));
 	}
 
 	@Test
 	public void j19FollowAndUnfollowChangeTheFansCountAndList() {
 		loginXiaoming();
 		BrandDetailActivity d = detail("12");
-		assertEquals("三里屯路19号", textOf(d, R.id.brandDetailPhotoAddr));
-		assertEquals("010-65000002", textOf(d, R.id.brandDetailPhotoPhone));
-		assertEquals("优衣库北京三里屯店。", textOf(d, R.id.brandDetailIntro));
+		assertEquals("三里屯路19号", text(d, R.id.brandDetailPhotoAddr));
+		assertEquals("010-65000002", text(d, R.id.brandDetailPhotoPhone));
+		assertEquals("优衣库北京三里屯店。", text(d, R.id.brandDetailIntro));
 		// a seeded user (uid 20) already follows it
-		assertEquals("1", textOf(d, R.id.brandDetailBlogInfoFansNum));
-		assertEquals("加入品牌", textOf(d, R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("1", text(d, R.id.brandDetailBlogInfoFansNum));
+		assertEquals("加入品牌", text(d, R.id.brandDetailPhotoGroupBtnText));
 
 		click(d, R.id.brandDetailPhotoGroupBtnGroup);
-		waitFor(() -> textOf(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
+		waitFor(() -> text(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
 		BrandDetailActivity again = detail("12");
-		assertEquals("2", textOf(again, R.id.brandDetailBlogInfoFansNum));
+		assertEquals("2", text(again, R.id.brandDetailBlogInfoFansNum));
 		click(again, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(again);
 		waitFor(() -> ((ListView) fans.findViewById(R.id.brandFansList)).getAdapter().getCount() == 2);
 		assertEquals("小明", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
 		click(again, R.id.brandDetailPhotoGroupBtnGroup);
-		waitFor(() -> textOf(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
-		assertEquals("1", textOf(detail("12"), R.id.brandDetailBlogInfoFansNum));
+		waitFor(() -> text(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
+		assertEquals("1", text(detail("12"), R.id.brandDetailBlogInfoFansNum));
 
 		BrandDetailActivity uniqlo = detail("11");
-		assertEquals("2", textOf(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
-		assertEquals("1", textOf(uniqlo, R.id.brandDetailBlogInfoTopicNum));
+		assertEquals("2", text(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
+		assertEquals("1", text(uniqlo, R.id.brandDetailBlogInfoTopicNum));
 		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
 		for (int i = 0; i < 2; i++) {
 			click(uniqlo, groups[i]);
@@ -260,7 +249,7 @@ public class BrandsTest extends PinkeTestBase {
 		BrandDetailActivity d = detail("11");
 		click(d, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(d);
-		assertEquals("优衣库王府井店", textOf(fans, R.id.brandFansPhotoName));
+		assertEquals("优衣库王府井店", text(fans, R.id.brandFansPhotoName));
 		ListView list = (ListView) fans.findViewById(R.id.brandFansList);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小明", text(cell(fans, R.id.brandFansList, 0), R.id.listFriendName));
@@ -277,14 +266,14 @@ public class BrandsTest extends PinkeTestBase {
 		BrandDetailActivity d = detail("11");
 		click(d, R.id.brandDetailPhotoBG);
 		BrandStoreListActivity stores = next(d);
-		assertEquals("王府井大街88号", textOf(stores, R.id.brandStoreListPhotoAddr));
+		assertEquals("王府井大街88号", text(stores, R.id.brandStoreListPhotoAddr));
 		assertEquals(List.of("优衣库三里屯店", "优衣库国贸店", "优衣库东单店"), rows(stores, R.id.brandStoreListListGroup));
 		assertEquals(View.GONE, stores.findViewById(R.id.brandStoreListMoreGroup).getVisibility());
 		View row = ((ViewGroup) stores.findViewById(R.id.brandStoreListListGroup)).getChildAt(1);
 		click(row.findViewById(R.id.listBrandStoreGroup));
 		assertEquals(1, shadowOf(stores).getResultCode());
-		back(d, stores);
-		waitFor(() -> textOf(d, R.id.brandDetailPhotoAddr).equals("建国门外大街1号"));
-		assertEquals("010-65000006", textOf(d, R.id.brandDetailPhotoPhone));
+		returnResult(d, stores);
+		waitFor(() -> text(d, R.id.brandDetailPhotoAddr).equals("建国门外大街1号"));
+		assertEquals("010-65000006", text(d, R.id.brandDetailPhotoPhone));
 	}
 }

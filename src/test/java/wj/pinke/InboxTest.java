@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -50,10 +49,6 @@ public class InboxTest extends PinkeTestBase {
 	/** Row i of a list, as its adapter draws it. */
 	private static View row(ListView l, int i) {
 		return l.getAdapter().getView(i, null, l);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks row i of the inbox; the request it starts, to hand the child's result back. */

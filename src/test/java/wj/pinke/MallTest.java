@@ -2,11 +2,8 @@ package wj.pinke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +11,6 @@ import org.junit.Test;
 
 /** J31, J32: the points mall, a good's detail and the exchange form. */
 public class MallTest extends PinkeTestBase {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The text of view id in row pos of the list. */
 	static String rowText(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
@@ -25,12 +18,6 @@ public class MallTest extends PinkeTestBase {
 
 	static void clickRow(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
-	/** Hands child's result to parent, as when child finishes. */
-	static void passResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static PointMallActivity openMall() {
@@ -95,8 +82,8 @@ public class MallTest extends PinkeTestBase {
 		assertEquals("0", server.db.find("user", "uid", "1").get("points"));
 		assertEquals("天河路2号", server.db.find("goods_order", "uid", "1", "gid", "4").get("addr"));
 
-		passResult(detail, submit);
-		passResult(mall, detail);
+		returnResult(detail, submit);
+		returnResult(mall, detail);
 		waitFor(() -> "我的积分：0".equals(text(mall, R.id.pointMallTitleMyPoint)));
 	}
 }

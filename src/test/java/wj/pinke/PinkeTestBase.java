@@ -101,6 +101,21 @@ public abstract class PinkeTestBase {
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
 	}
 
+	/** The text of TextView id under v. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result that child set back to parent, which started it, as when child finishes. */
+	protected static void returnResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** The text of a view in the popup shown last. */
 	protected static String popupText(int id) {
 		return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)).getText().toString();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 import android.text.Spanned;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -38,15 +36,6 @@ public class PostsTest extends PinkeTestBase {
 	static View row(ListView list, int pos) {
 		waitFor(() -> list.getChildCount() > pos - list.getFirstVisiblePosition());
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the result that child set back to from, which started it. */
-	static void returnTo(Activity from, Activity child) {
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static UserBlogListActivity ownerList(int isBrandBlog, String uid, String name) {

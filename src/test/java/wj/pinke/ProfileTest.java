@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,10 +47,6 @@ public class ProfileTest extends PinkeTestBase {
 		public Uri insert(Uri uri, ContentValues v) { return null; }
 		public int delete(Uri uri, String s, String[] a) { return 0; }
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static SelfCenterActivity openProfile(PinKeActivity home) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static wj.pinke.PostsTest.returnTo;
 import static wj.pinke.PostsTest.row;
 import static wj.pinke.PostsTest.square;
-import static wj.pinke.PostsTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,7 +41,7 @@ public class SendBlogTest extends PinkeTestBase {
 		assertEquals("好友", text(row(users, 0), R.id.listUserTitleText));
 		users.performItemClick(row(users, 1), 1, 1);
 		click(select, R.id.selectUserTopRBtnGroup);
-		returnTo(send, select);
+		returnResult(send, select);
 		EditText input = send.findViewById(R.id.sendblogSendInput);
 		assertEquals("@莉莉 ", input.getText().toString());
 
@@ -59,7 +57,7 @@ public class SendBlogTest extends PinkeTestBase {
 		input.append("一起去吃甜品");
 		click(send, R.id.sendblogTopRBtnGroup);
 		waitFor(send::isFinishing);
-		returnTo(mine, send);
+		returnResult(mine, send);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		View top = row(list, 0);
 		assertEquals("@莉莉 一起去吃甜品", text(top, R.id.listBlogContentText));
@@ -81,7 +79,7 @@ public class SendBlogTest extends PinkeTestBase {
 		click(send, R.id.sendblogTopRBtnGroup);
 		waitFor(send::isFinishing);
 		assertEquals(1, shadowOf(send).getResultCode());
-		returnTo(square, send);
+		returnResult(square, send);
 		waitFor(() -> "17".equals(text(row(list, 0), R.id.listBlogCommentText)));
 		assertEquals("1", server.db.find("comment", "content", "我也想吃").get("uid"));
 
@@ -90,7 +88,7 @@ public class SendBlogTest extends PinkeTestBase {
 		type(forward, R.id.sendblogSendInput, "转给大家");
 		click(forward, R.id.sendblogTopRBtnGroup);
 		waitFor(forward::isFinishing);
-		returnTo(square, forward);
+		returnResult(square, forward);
 		waitFor(() -> list.getAdapter().getCount() == 17);
 		assertEquals("小明", text(row(list, 0), R.id.listBlogContentName));
 		assertTrue(text(row(list, 0), R.id.listBlogContentText).startsWith("转给大家 @莉莉：三里屯新开的甜品店"));

@@ -3,7 +3,6 @@ package wj.pinke;
 import static org.junit.Assert.assertEquals;
 import static wj.pinke.MallTest.clickRow;
 import static wj.pinke.MallTest.rowText;
-import static wj.pinke.MallTest.text;
 
 import android.widget.ListView;
 

@@ -13,10 +13,6 @@ import org.junit.Test;
 
 /** J25: a user's joined and recommended brand groups. */
 public class UserGroupTest extends PinkeTestBase {
-	static String name(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void groupsShowJoinedAndRecommendedBrandsAndOpenOne() {
 		PinKeActivity home = loginXiaoming();
@@ -30,12 +26,12 @@ public class UserGroupTest extends PinkeTestBase {
 		ViewGroup interested = ug.findViewById(R.id.userGroupInterestedListGroup);
 		waitFor(() -> gallery.getChildCount() > 0 && interested.getChildCount() > 0);
 		View joined = gallery.getChildAt(0);
-		assertEquals("优衣库王府井店", name(joined, R.id.listGroupJoinName1));
+		assertEquals("优衣库王府井店", text(joined, R.id.listGroupJoinName1));
 		assertEquals(View.GONE, joined.findViewById(R.id.listGroupJoinName2).getVisibility());
 		View row = interested.getChildAt(0);
-		assertEquals("优衣库三里屯店", name(row, R.id.listGroupInterestName1));
-		assertEquals("星巴克三里屯店", name(row, R.id.listGroupInterestName2));
-		assertEquals("屈臣氏天河城店", name(row, R.id.listGroupInterestName3));
+		assertEquals("优衣库三里屯店", text(row, R.id.listGroupInterestName1));
+		assertEquals("星巴克三里屯店", text(row, R.id.listGroupInterestName2));
+		assertEquals("屈臣氏天河城店", text(row, R.id.listGroupInterestName3));
 
 		joined.findViewById(R.id.listGroupJoinImage1).performClick();
 		Intent brand = shadowOf(ug).getNextStartedActivity();

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.weibo.net.Weibo;
 
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WeiboTest extends PinkeTestBase {
 	private static SyncSetActivity syncSet(Activity home) {
 		return start(new Intent(home, SyncSetActivity.class));
-	}
-
-	private static String label(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Binds Sina: the bind button, then allow in Sina's sign-in dialog. */
@@ -38,10 +32,10 @@ public class WeiboTest extends PinkeTestBase {
 	public void bindBothKeepThemForTheSameUserAndUnbind() {
 		SyncSetActivity sync = syncSet(loginXiaoming());
 		String bind = sync.getString(R.string.all_bind), unbind = sync.getString(R.string.all_unbind);
-		assertEquals(bind, label(sync, R.id.syncSetBind1BtnText));
+		assertEquals(bind, text(sync, R.id.syncSetBind1BtnText));
 		bindSina(sync);
 		assertEquals("绑定成功", lastToast());
-		assertEquals(unbind, label(sync, R.id.syncSetBind1BtnText));
+		assertEquals(unbind, text(sync, R.id.syncSetBind1BtnText));
 
 		// Tencent: its authorisation screen answers through onActivityResult
 		click(sync, R.id.syncSetBind2BtnGroup);
@@ -50,25 +44,25 @@ public class WeiboTest extends PinkeTestBase {
 		((ViewGroup) auth.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertTrue(auth.isFinishing());
 		shadowOf(sync).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-		assertEquals(unbind, label(sync, R.id.syncSetBind2BtnText));
+		assertEquals(unbind, text(sync, R.id.syncSetBind2BtnText));
 		assertTrue(WeiboSina.getInstance().SendToSina("分享", null) > 0);
 		assertTrue(WeiboTencent.getInstance().SendToTencent(sync, "分享", null) > 0);
 
 		// another user has none; the same user has both after a new login
 		sync = syncSet(login("lili@pinke.cn", "654321"));
-		assertEquals(bind, label(sync, R.id.syncSetBind1BtnText));
-		assertEquals(bind, label(sync, R.id.syncSetBind2BtnText));
+		assertEquals(bind, text(sync, R.id.syncSetBind1BtnText));
+		assertEquals(bind, text(sync, R.id.syncSetBind2BtnText));
 		sync = syncSet(loginXiaoming());
-		assertEquals(unbind, label(sync, R.id.syncSetBind1BtnText));
-		assertEquals(unbind, label(sync, R.id.syncSetBind2BtnText));
+		assertEquals(unbind, text(sync, R.id.syncSetBind1BtnText));
+		assertEquals(unbind, text(sync, R.id.syncSetBind2BtnText));
 
 		click(sync, R.id.syncSetBind1BtnGroup);
 		assertEquals("您确定要解除新浪微博绑定吗", popupText(R.id.popupDialogTitle));
 		popupClick(R.id.popupDialogBtnOK);
-		assertEquals(bind, label(sync, R.id.syncSetBind1BtnText));
+		assertEquals(bind, text(sync, R.id.syncSetBind1BtnText));
 		click(sync, R.id.syncSetBind2BtnGroup);
 		popupClick(R.id.popupDialogBtnOK);
-		assertEquals(bind, label(sync, R.id.syncSetBind2BtnText));
+		assertEquals(bind, text(sync, R.id.syncSetBind2BtnText));
 		assertEquals(null, TokenMan.GetUserInfo().getSinaToken());
 		assertEquals(null, TokenMan.GetUserInfo().getTencentToken());
 	}
