@@ -60,8 +60,8 @@ class Profiles {
 					"gender", Db.num(u, "gender"), "birth", text(u, "birth"),
 					"groupnums", stores, "att_nums", persons, "mic_nums", db.filter("post", p -> fuid.equals(p.get("uid")) && !Posts.isActivity(p)).size());
 			for (String n : new String[] { "1", "2" }) {
-				info.put("province" + n, text(u, "province" + n));
-				info.put("city" + n, text(u, "city" + n));
+				info.put("province" + n, code(u, "province" + n));
+				info.put("city" + n, code(u, "city" + n));
 				info.put("addr" + n, text(u, "addr" + n));
 				info.put("province" + n + "_name", place(db, "province", text(u, "province" + n)));
 				info.put("city" + n + "_name", place(db, "city", text(u, "city" + n)));
@@ -115,6 +115,12 @@ class Profiles {
 	/** A field of a record, "" when absent. */
 	private static String text(Map<String, String> rec, String field) {
 		return rec.getOrDefault(field, "");
+	}
+
+	/** A place code of a record, null when never set (the app takes only null as unset). */
+	private static String code(Map<String, String> rec, String field) {
+		String c = text(rec, field);
+		return c.isEmpty() ? null : c;
 	}
 
 	/** The name of the place of the district tree (table province or city) with code, "" for none. */

@@ -260,6 +260,7 @@ public class BlogDetailActivity extends Activity {
 				setResult(Activity.RESULT_OK);
 				finish();
 			} else if (resultCode == 1) {
+				setResult(1);
 				mIsShowNotice = true;
 				mIsRefresh = true;
 				NetworkMan.WaitToStartTask(mHandler, 1, 500);
@@ -345,12 +346,15 @@ public class BlogDetailActivity extends Activity {
 								}
 							}
 							
-							// A response with fewer than 15 comments is treated as the last page,
-							// so the "more" row is hidden.
-							if (counts < 15) {
-								mMoreGroup.setVisibility(View.GONE);
-							} else {
-								mMoreGroup.setVisibility(View.VISIBLE);
+							// A page load with fewer than 15 comments is treated as the last page,
+							// so the "more" row is hidden. A refresh always asks for page 1 and
+							// leaves the row as it was.
+							if (!mIsRefresh) {
+								if (counts < 15) {
+									mMoreGroup.setVisibility(View.GONE);
+								} else {
+									mMoreGroup.setVisibility(View.VISIBLE);
+								}
 							}
 							
 							// Only a non-refresh load with results moves the page cursor. A

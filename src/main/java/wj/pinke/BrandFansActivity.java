@@ -31,6 +31,7 @@ public class BrandFansActivity extends Activity
 			if (msg.what == 100 || msg.what == 101)
 			{
 				PopupMenuMan.closePopupProgMenu();
+				mListAdapter.ShowMoreLoadingImage(false);
 				int result = 0;
 				if (msg.arg1 == 0)
 				{

@@ -215,19 +215,19 @@ public class InboxActivity extends Activity
 					PopupMenuMan.showPopupProgMenu(InboxActivity.this,R.id.inboxRoot,getString(R.string.connect_loading));
 				}
 				
-				// The tab is read when the delayed message fires, not when it was queued.
-				if(mCurrentTabIndex == 0)
+				// The tab that queued the load comes in arg1.
+				if(msg.arg1 == 0)
 				{
 					// Page numbers start at 1 and are sent as strings.
 					String p = "" + mGroupNextPageNo;
 					InterfaceMessageBrand(MainDataMan.g_mainDataMan.m_loginInfo.uid,p);
 				}
-				else if(mCurrentTabIndex == 1)
+				else if(msg.arg1 == 1)
 				{
 					String p = "" + mUserNextPageNo;
 					InterfaceMessageUser(MainDataMan.g_mainDataMan.m_loginInfo.uid,p);
 				}
-				else if(mCurrentTabIndex == 2)
+				else if(msg.arg1 == 2)
 				{
 					String p = "" + mSystemNextPageNo;
 					InterfaceMessageSystem(MainDataMan.g_mainDataMan.m_loginInfo.uid,p);
@@ -330,10 +330,11 @@ public class InboxActivity extends Activity
 			if(mGroupListItems == null )
 			{
 				mGroupListItems = new ArrayList<LVInboxListAdapter.ListItem>();
+				mListAdapter.SetListItems(0,mGroupListItems,false);
 				
 				mIsShowNotice = true;
 
-				NetworkMan.WaitToStartTask(mHandler,1,500);
+				NetworkMan.WaitToStartTask(mHandler,1,index,500);
 			}
 			else
 			{
@@ -347,10 +348,11 @@ public class InboxActivity extends Activity
 			if(mUserListItems == null )
 			{
 				mUserListItems = new ArrayList<LVInboxListAdapter.ListItem>();
+				mListAdapter.SetListItems(1,mUserListItems,false);
 				
 				mIsShowNotice = true;
 
-				NetworkMan.WaitToStartTask(mHandler,1,500);
+				NetworkMan.WaitToStartTask(mHandler,1,index,500);
 			}
 			else
 			{
@@ -364,10 +366,11 @@ public class InboxActivity extends Activity
 			if(mSystemListItems == null )
 			{
 				mSystemListItems = new ArrayList<LVInboxListAdapter.ListItem>();
+				mListAdapter.SetListItems(2,mSystemListItems,false);
 				
 				mIsShowNotice = true;
 
-				NetworkMan.WaitToStartTask(mHandler,1,500);
+				NetworkMan.WaitToStartTask(mHandler,1,index,500);
 			}
 			else
 			{
@@ -491,7 +494,7 @@ public class InboxActivity extends Activity
 			{
 				if(what == 1)
 				{
-					NetworkMan.WaitToStartTask(mHandler,1,500);
+					NetworkMan.WaitToStartTask(mHandler,1,mCurrentTabIndex,500);
 				}
 			}
 		});

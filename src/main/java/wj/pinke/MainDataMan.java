@@ -1615,7 +1615,7 @@ public class MainDataMan {
 	       Pattern p = Pattern.compile(str);
 	       Matcher m = p.matcher(email);
 	       
-	       return m.find();
+	       return m.matches();
 	   }
 
 	//品牌推荐

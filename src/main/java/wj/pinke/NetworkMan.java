@@ -40,6 +40,11 @@ public class NetworkMan {
 		handler.sendEmptyMessageDelayed(what, ms);
 	}
 
+	/** As above, carrying arg1 in the message. */
+	public static void WaitToStartTask(Handler handler, int what, int arg1, int ms) {
+		handler.sendMessageDelayed(handler.obtainMessage(what, arg1, 0), ms);
+	}
+
 	/**
 	 * Toasts the outcome of a request: a connection text when arg1 is not RET_OK, else the
 	 * server's msg, else a text by result.

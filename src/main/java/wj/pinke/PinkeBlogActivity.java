@@ -74,14 +74,14 @@ public class PinkeBlogActivity extends Activity{
 								{
 									index = FindListItemPosition(id, mIsRefresh);
 									// Once one item is not found, the rest of this batch skips the
-									// lookup and is treated as new, placed at the current end of
-									// the list.
+									// lookup and is treated as new: a refresh puts it on top, a
+									// load at the current end of the list.
 									if(mIsNewListItem)
 										bNeedCheckRepeat = false;
 								}
 								else
 								{
-									index = mListItems.size();
+									index = mIsRefresh ? 0 : mListItems.size();
 									mIsNewListItem = true;
 								}
 								

@@ -97,7 +97,8 @@ public class TicketMallActivity extends Activity
 					PopupMenuMan.showPopupProgMenu(TicketMallActivity.this,R.id.ticketMallRoot,getString(R.string.connect_loading));
 				}
 				
-				InterfaceTicket(MainDataMan.g_mainDataMan.m_loginInfo.uid,mCurrentTabIndex,"" + mNextPageNo[mCurrentTabIndex]);
+				// The tab that queued the load comes in arg1.
+				InterfaceTicket(MainDataMan.g_mainDataMan.m_loginInfo.uid,msg.arg1,"" + mNextPageNo[msg.arg1]);
 			}
 
 			super.handleMessage(msg);
@@ -164,7 +165,7 @@ public class TicketMallActivity extends Activity
 			mListAdapter.SetListItems(mListItems[index],false);
 			
 			mIsShowNotice = true;
-			NetworkMan.WaitToStartTask(mHandler,1,500);
+			NetworkMan.WaitToStartTask(mHandler,1,index,500);
 		}
 		else
 		{
@@ -214,7 +215,7 @@ public class TicketMallActivity extends Activity
 			{
 				if(what == 1)
 				{
-					NetworkMan.WaitToStartTask(mHandler,1,500);
+					NetworkMan.WaitToStartTask(mHandler,1,mCurrentTabIndex,500);
 				}
 			}
 		});
