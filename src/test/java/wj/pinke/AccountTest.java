@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wj.pinke.ProfileTest.openProfile;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J4-J7: register, the agreement, forgotten and changed passwords. */
 public class AccountTest extends PinkeTestBase {
@@ -51,6 +51,8 @@ public class AccountTest extends PinkeTestBase {
 		fill(reg, "", "abc", "abc");
 		assertEquals("邮箱不能为空", lastToast());
 		fill(reg, "new.pinke.cn", "abc", "abc");
+		assertEquals("邮箱格式错误", lastToast());
+		fill(reg, "a@b.cn，", "abc", "abd");	// the whole address must match, not a part of it
 		assertEquals("邮箱格式错误", lastToast());
 		fill(reg, "new@pinke.cn", "", "");
 		assertEquals("密码不能为空", lastToast());
@@ -143,9 +145,9 @@ public class AccountTest extends PinkeTestBase {
 
 	@Test
 	public void aChangedPasswordReplacesTheOldOne() {
-		loginXiaoming();
-		// SelfCenter's tab 2 opens it with no extras
-		ResetPswActivity reset = start(new Intent(RuntimeEnvironment.getApplication(), ResetPswActivity.class));
+		SelfCenterActivity sc = openProfile(loginXiaoming());
+		click(sc, R.id.selfCenterTab2Bg);
+		ResetPswActivity reset = next(sc);
 		click(reset, R.id.resetPswSubmitGroup);
 		assertEquals("新密码不能为空", lastToast());
 		type(reset, R.id.resetPswInputPSW, "newpass");

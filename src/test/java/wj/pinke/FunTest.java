@@ -4,22 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J8-J9: the help, about and score pages, and feedback. */
 public class FunTest extends PinkeTestBase {
 	@Test
 	public void eachPageTypeShowsItsTitleAndText() {
+		PinKeActivity home = loginXiaoming();
+		click(home, R.id.mainBottomSmallBtn);
+		int[] buttons = { R.id.mainBotBtHelp, R.id.mainBotBtAboutus, R.id.mainBotBtScore };
 		int[][] pages = { { R.string.funhelp_title, R.string.funhelp_text }, { R.string.funabout_title, R.string.funabout_text },
 				{ R.string.funscore_title, R.string.funscore_text } };
 		for (int i = 0; i < pages.length; i++) {
-			FunHelpActivity page = start(new Intent(RuntimeEnvironment.getApplication(), FunHelpActivity.class).putExtra("pagetype", i));
+			click(home, buttons[i]);
+			FunHelpActivity page = next(home);
 			assertEquals(page.getString(pages[i][0]), ((TextView) page.findViewById(R.id.funHelpTopTitle)).getText().toString());
 			assertEquals(page.getString(pages[i][1]), ((TextView) page.findViewById(R.id.funHelpText)).getText().toString());
 			click(page, R.id.funHelpTopLBtnGroup);

@@ -22,12 +22,19 @@ public class TicketTest extends PinkeTestBase {
 		assertEquals("圣诞买一送一", rowText(list, 0, R.id.listMallNeedPoint));
 		assertEquals("优衣库王府井店", rowText(list, 1, R.id.listMallName));
 
+		// 已过期 then 已使用 before the 500 ms load delay passes: each delayed load fetches its own tab
 		click(tickets, R.id.ticketMallTab2Bg);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		click(tickets, R.id.ticketMallTab3Bg);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("星巴克三里屯店", rowText(list, 0, R.id.listMallName));
+		click(tickets, R.id.ticketMallTab2Bg);
+		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("夏季清仓七折", rowText(list, 0, R.id.listMallNeedPoint));
 		assertEquals("有效期：2025-08-31", rowText(list, 0, R.id.listMallValidity));
-		click(tickets, R.id.ticketMallTab3Bg);
-		waitFor(() -> list.getAdapter().getCount() == 1 && "星巴克三里屯店".equals(rowText(list, 0, R.id.listMallName)));
+		clickRow(list, 0);
+		assertEquals("验证码：PK50D318", text(next(tickets), R.id.ticketDetailCodeText));
 
 		click(tickets, R.id.ticketMallTab1Bg);
 		assertEquals(2, list.getAdapter().getCount());

@@ -2,8 +2,11 @@ package wj.pinke;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static wj.pinke.MallTest.rowText;
+import static wj.pinke.ProfileTest.openProfile;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +16,24 @@ import org.junit.Test;
 public class UserFriendsTest extends PinkeTestBase {
 	@Test
 	public void friendsListPagesAndOpensAFriend() {
-		PinKeActivity home = loginXiaoming();
-		// as FriendDataActivity opens it for user 20, who follows 16 people (and 4 stores, its groups)
-		UserFriendsActivity uf = start(new Intent(home, UserFriendsActivity.class).putExtra("useruid", "20"));
+		// my brands, 优衣库王府井店, its fans, 小红 (uid 20, who follows 16 people and 4 stores), her friends
+		SelfCenterActivity sc = openProfile(loginXiaoming());
+		click(sc, R.id.selfCenterBlogInfoLeftGroup);
+		UserGroupListActivity ug = next(sc);
+		ViewGroup joined = ug.findViewById(R.id.userGroupJoinedGallery);
+		waitFor(() -> joined.getChildCount() > 0);
+		joined.getChildAt(0).findViewById(R.id.listGroupJoinImage1).performClick();
+		BrandDetailActivity brand = next(ug);
+		waitFor(() -> text(brand, R.id.brandDetailPhotoAddr).length() > 0);
+		click(brand, R.id.brandDetailBlogInfoFansGroup);
+		BrandFansActivity fans = next(brand);
+		ListView fanList = fans.findViewById(R.id.brandFansList);
+		waitFor(() -> fanList.getAdapter().getCount() == 3);
+		assertEquals("小红", rowText(fanList, 2, R.id.listFriendName));
+		fanList.performItemClick(null, 2, 2);
+		FriendDataActivity xiaohong = next(fans);
+		click(xiaohong, R.id.friendDataBlogInfoMidGroup);
+		UserFriendsActivity uf = next(xiaohong);
 		assertEquals("TA的好友", ((TextView) uf.findViewById(R.id.userFriendsTopTitle)).getText().toString());
 		ListView list = uf.findViewById(R.id.userFriendsList);
 		waitFor(() -> list.getAdapter().getCount() == 16);	// 15 and the "more" row
