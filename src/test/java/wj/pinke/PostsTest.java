@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 import android.text.Spanned;
@@ -38,9 +39,31 @@ public class PostsTest extends PinkeTestBase {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	static UserBlogListActivity ownerList(int isBrandBlog, String uid, String name) {
-		return start(new Intent(RuntimeEnvironment.getApplication(), UserBlogListActivity.class).putExtra("isBrandBlog", isBrandBlog)
-				.putExtra("userid", uid).putExtra("groupname", name).putExtra("grouplogourl", ""));
+	/** Opens the detail of the post at row pos of the square. */
+	static BlogDetailActivity detail(PinkeBlogActivity square, int pos) {
+		ListView list = square.findViewById(R.id.pinkeBlogList);
+		waitFor(() -> list.getAdapter().getCount() > pos);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		return next(square);
+	}
+
+	/** The list that counter (微博 or 活动) opens on the page of the store whose post is row pos of the square. */
+	static UserBlogListActivity ownerList(PinkeBlogActivity square, int pos, int counter) {
+		BlogDetailActivity post = detail(square, pos);
+		click(post, R.id.blogDetailPhotoGroup);
+		BrandDetailActivity store = next(post);
+		waitFor(() -> text(store, R.id.brandDetailPhotoAddr).length() > 0);
+		click(store, counter);
+		return next(store);
+	}
+
+	/** Sends text from the send screen that from opens next, and hands its result back to from. */
+	static void send(Activity from, String text) {
+		SendBlogActivity send = next(from);
+		type(send, R.id.sendblogSendInput, text);
+		click(send, R.id.sendblogTopRBtnGroup);
+		waitFor(send::isFinishing);
+		returnResult(from, send);
 	}
 
 	@Test
@@ -58,14 +81,24 @@ public class PostsTest extends PinkeTestBase {
 		list.getAdapter().getView(15, null, list).findViewById(R.id.listBlogMoreGroup).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 20); // the last 5, no "more"
 		assertEquals("1", ((LVBlogListAdapter.ListItem) list.getAdapter().getItem(19)).wbid);
+
+		// a post written in 我的微博, then a forward from the square: the refresh tops both, newest first
+		click(square, R.id.pinkeBlogTopRBtnGroup);
+		UserBlogListActivity mine = next(square);
+		click(mine, R.id.userBlogTopRBtnGroup);
+		send(mine, "第一条");
+		click(mine, R.id.userBlogTopLBtnGroup);
+		row(list, 0).findViewById(R.id.listBlogForwardGroup).performClick();
+		send(square, "第二条");
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertTrue(text(row(list, 0), R.id.listBlogContentText).startsWith("第二条"));
+		assertEquals("第一条", text(row(list, 1), R.id.listBlogContentText));
 	}
 
 	@Test
 	public void aPostShowsItsAuthorAndItsCommentsPageByPage() {
 		PinkeBlogActivity square = square();
-		ListView list = square.findViewById(R.id.pinkeBlogList);
-		list.performItemClick(row(list, 0), 0, 0);
-		BlogDetailActivity detail = next(square);
+		BlogDetailActivity detail = detail(square, 0);
 		assertEquals("莉莉", text(detail.getWindow().getDecorView(), R.id.blogDetailPhoto1Nickname));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.blogDetailContentText).startsWith("三里屯新开的甜品店"));
 
@@ -77,17 +110,26 @@ public class PostsTest extends PinkeTestBase {
 		waitFor(() -> comments.getChildCount() == 16);
 		assertEquals("看起来好好吃", text(comments.getChildAt(15), R.id.listCommentText));
 		assertEquals(View.GONE, detail.findViewById(R.id.blogDetailMoreGroup).getVisibility());
+		// a comment written here: on top after the refresh, no dead "more", and counted on the square
+		click(detail, R.id.blogDetailSubmitCommentGroup);
+		send(detail, "我也想去");
+		waitFor(() -> comments.getChildCount() == 17);
+		assertEquals("我也想去", text(comments.getChildAt(0), R.id.listCommentText));
+		assertEquals(View.GONE, detail.findViewById(R.id.blogDetailMoreGroup).getVisibility());
 
 		click(detail, R.id.blogDetailPhotoGroup);
 		Intent author = shadowOf(detail).getNextStartedActivity();
 		assertEquals(FriendDataActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals("2", author.getStringExtra("fuid"));
+		click(detail, R.id.blogDetailTopLBtnGroup);
+		returnResult(square, detail);
+		ListView list = square.findViewById(R.id.pinkeBlogList);
+		waitFor(() -> "17".equals(text(row(list, 0), R.id.listBlogCommentText)));
 	}
 
 	@Test
 	public void joiningABrandActivityIssuesOneTicket() {
-		loginXiaoming();
-		UserBlogListActivity acts = ownerList(2, "12", "优衣库三里屯店");
+		UserBlogListActivity acts = ownerList(square(), 3, R.id.brandDetailBlogInfoTopicGroup); // 优衣库三里屯店
 		ListView list = acts.findViewById(R.id.userBlogList);
 		// newest first: this activity, then the store's ended one (mid 5)
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -103,6 +145,7 @@ public class PostsTest extends PinkeTestBase {
 			return w != null && w.isShowing() && w.getContentView().findViewById(R.id.popupDialogTitle) != null;
 		});
 		assertEquals(detail.getString(R.string.brand_join_popup), popupText(R.id.popupDialogTitle));
+		assertTrue(popupText(R.id.popupDialogTitle).contains("我的优惠券"));
 		popupClick(R.id.popupDialogBtnOK);
 		assertEquals(TicketMallActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		Map<String, String> ticket = server.db.find("ticket", "uid", "1", "mid", "28");
@@ -128,13 +171,13 @@ public class PostsTest extends PinkeTestBase {
 		assertEquals(SendBlogActivity.class.getName(), write.getComponent().getClassName());
 		assertEquals(SendBlogActivity.SEND_TYPE_NEW, write.getIntExtra("sendtype", -1));
 
-		UserBlogListActivity brand = ownerList(1, "11", "优衣库王府井店");
+		UserBlogListActivity brand = ownerList(square, 10, R.id.brandDetailBlogInfoDynamicGroup); // 优衣库王府井店
 		ListView brandList = brand.findViewById(R.id.userBlogList);
 		waitFor(() -> brandList.getAdapter().getCount() == 2);
 		assertEquals(brand.getString(R.string.userblog_title_brand), text(brand.getWindow().getDecorView(), R.id.userBlogTopTitle));
 		assertEquals("优衣库王府井店：会员日全场九折", text(row(brandList, 0), R.id.listBlogContentText));
 
-		UserBlogListActivity acts = ownerList(2, "14", "屈臣氏天河城店");
+		UserBlogListActivity acts = ownerList(square, 5, R.id.brandDetailBlogInfoTopicGroup); // 屈臣氏天河城店
 		ListView actList = acts.findViewById(R.id.userBlogList);
 		waitFor(() -> actList.getAdapter().getCount() == 1);
 		assertEquals("会员积分翻倍", text(row(actList, 0), R.id.listBlogContentName));

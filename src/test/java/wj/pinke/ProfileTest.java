@@ -114,7 +114,9 @@ public class ProfileTest extends PinkeTestBase {
 
 	@Test
 	public void cameraPhotoReachesTheUpload() throws Exception {
-		SelfCenterActivity sc = openProfile(loginXiaoming());
+		SelfCenterActivity sc = openProfile(login("lili@pinke.cn", "654321"));
+		click(sc, R.id.selfCenterAddr2City); // 莉莉 has no second address
+		assertEquals("请先选择省", lastToast());
 		click(sc, R.id.selfCenterPhotoGroup);
 		popupClick(R.id.popupSelPicBtPhoto);
 		Intent camera = shadowOf(sc).getNextStartedActivity();
@@ -123,7 +125,7 @@ public class ProfileTest extends PinkeTestBase {
 		Files.write(new File(out.getPath()).toPath(), Files.readAllBytes(PNG.toPath()));
 		shadowOf(sc).receiveResult(camera, Activity.RESULT_OK, null);
 		click(sc, R.id.selfCenterTopRBtnGroup);
-		Map<String, String> u = server.db.find("user", "uid", "1");
+		Map<String, String> u = server.db.find("user", "uid", "2");
 		waitFor(() -> !"head.png".equals(u.get("headpic")));
 		byte[] sent = Files.readAllBytes(new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "sendphoto.jpg").toPath());
 		assertTrue(sent.length > 0);
@@ -137,7 +139,10 @@ public class ProfileTest extends PinkeTestBase {
 		int friends = Integer.parseInt(text(mine, R.id.selfCenterBlogInfoMidText));
 		mine.finish();
 
-		FriendDataActivity fd = start(new Intent(home, FriendDataActivity.class).putExtra("fuid", "3"));
+		click(home, R.id.mainIcon1);
+		BlogDetailActivity post = PostsTest.detail(next(home), 6); // 阿强's post in the square
+		click(post, R.id.blogDetailPhotoGroup);
+		FriendDataActivity fd = next(post);
 		waitFor(() -> "阿强".equals(text(fd, R.id.friendDataPhotoName)));
 		assertEquals("关注", text(fd, R.id.friendDataJoinText));
 		click(fd, R.id.friendDataJoinGroup);
