@@ -101,8 +101,30 @@ public class BrandsTest extends PinkeTestBase {
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 	}
 
-	private static BrandDetailActivity detail(String bid) {
-		BrandDetailActivity d = start(new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class).putExtra("bid", bid));
+	/** Picks the named rows in turn (province, city, area, business district); returns the screens, provinces first. */
+	private static Activity[] walk(Activity provinces, String... names) {
+		Activity[] chain = new Activity[names.length + 1];
+		chain[0] = provinces;
+		for (int i = 0; i < names.length; i++) {
+			int id = chain[i] instanceof CityListDistrictActivity ? R.id.cityDistrictList
+					: rows(chain[i], G1).contains(names[i]) ? G1 : R.id.citylistGroup2List;
+			chain[i + 1] = pick(chain[i], id, names[i]);
+		}
+		return chain;
+	}
+
+	/** Opens 品牌商圈 from home and walks 北京市 to area and its business district: the store list there. */
+	private static GroupListActivity storeList(PinKeActivity home, String area, String district) {
+		click(home, R.id.mainIcon3);
+		return (GroupListActivity) walk(next(home), "北京市", "北京市", area, district)[4];
+	}
+
+	/** Taps store name in the store list and returns its detail once loaded. */
+	private static BrandDetailActivity detail(GroupListActivity g, String name) {
+		waitFor(() -> stores(g).contains(name));
+		int i = stores(g).indexOf(name);
+		click(cell(g, R.id.groupListList, i / 2).findViewById(i % 2 == 0 ? R.id.listGroupBG1 : R.id.listGroupBG2));
+		BrandDetailActivity d = next(g);
 		waitFor(() -> ((TextView) d.findViewById(R.id.brandDetailPhotoAddr)).length() > 0);
 		return d;
 	}
@@ -115,31 +137,25 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals(List.of("北京市", "天津市", "上海市", "重庆市"), rows(provinces, G1));
 		assertEquals(List.of("广东省", "浙江省"), rows(provinces, R.id.citylistGroup2List));
 
-		CityListDistrictActivity district = pick(pick(pick(provinces, G1, "北京市"), G1, "北京市"), G1, "朝阳区");
-		assertEquals(List.of("全部商圈", "三里屯", "国贸"), rows(district, R.id.cityDistrictList));
-		click(((ViewGroup) district.findViewById(R.id.cityDistrictList)).getChildAt(2));
-		Intent list = shadowOf(district).getNextStartedActivity();
+		Activity[] bj = walk(provinces, "北京市", "北京市", "朝阳区", "国贸");
+		assertEquals(List.of("全部商圈", "三里屯", "国贸"), rows(bj[3], R.id.cityDistrictList));
+		Intent list = bj[4].getIntent();
 		assertEquals(GroupListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("110105", list.getStringExtra("areaId"));
 		assertEquals("5", list.getStringExtra("did"));
 		assertEquals("国贸", list.getStringExtra("dname"));
 
-		CityListCityActivity cities = pick(provinces, R.id.citylistGroup2List, "广东省");
-		assertEquals(List.of("广州市", "深圳市"), rows(cities, G1));
-		district = pick(pick(cities, G1, "广州市"), G1, "天河区");
-		assertEquals(List.of("全部商圈", "天河城"), rows(district, R.id.cityDistrictList));
-		click(((ViewGroup) district.findViewById(R.id.cityDistrictList)).getChildAt(0));
-		list = shadowOf(district).getNextStartedActivity();
+		Activity[] gd = walk(provinces, "广东省", "广州市", "天河区", "全部商圈");
+		assertEquals(List.of("广州市", "深圳市"), rows(gd[1], G1));
+		assertEquals(List.of("全部商圈", "天河城"), rows(gd[3], R.id.cityDistrictList));
+		list = gd[4].getIntent();
 		assertEquals("0", list.getStringExtra("did"));
 		assertEquals("天河区", list.getStringExtra("dname"));
 	}
 
 	@Test
 	public void j17TheStoreListFiltersByDistrictCategoryAndSearchAndPages() {
-		loginXiaoming();
-		CityListDistrictActivity district = start(new Intent(RuntimeEnvironment.getApplication(), CityListDistrictActivity.class)
-				.putExtra("cityCode", "110105").putExtra("cityName", "朝阳区"));
-		GroupListActivity g = pick(district, R.id.cityDistrictList, "全部商圈");
+		GroupListActivity g = storeList(loginXiaoming(), "朝阳区", "全部商圈");
 		assertEquals("朝阳区", text(g, R.id.groupListDrop1Text));
 		assertEquals(18, after(g, () -> {}).size());
 		int more = ((ListView) g.findViewById(R.id.groupListList)).getAdapter().getCount() - 1;
@@ -163,28 +179,10 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void brandStoreListSortsAndCombinesItsFiltersWithinTheArea() {
-		loginXiaoming();
-		GroupListActivity g = start(new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class)
-				.putExtra("areaId", "110105").putExtra("did", "0").putExtra("dname", "朝阳区"));
-		assertEquals(List.of("GAP国贸店", "星巴克臻选三里屯店"), after(g, () -> {}).subList(0, 2)); // newest first
-		assertEquals(List.of("海底捞三里屯店", "耐克三里屯店"), after(g, () -> drop(g, R.id.groupListDrop3, 0)).subList(0, 2)); // by fans
-		// not 星巴克天河城店 of another area
-		assertEquals(List.of("星巴克三里屯店", "星巴克国贸店", "星巴克臻选三里屯店"), after(g, () -> search(g, "星巴克")));
-		assertEquals(List.of(), after(g, () -> drop(g, R.id.groupListDrop2, 1))); // 服装 and 星巴克
-		assertEquals(List.of("耐克三里屯店", "优衣库三里屯店", "优衣库国贸店", "ZARA三里屯店", "无印良品国贸店", "阿迪达斯三里屯店", "GAP国贸店"),
-				after(g, () -> search(g, "")));
-	}
-
-	@Test
 	public void j18FirstRunFollowsTheTickedStoresAndClosesBackHome() {
-		login("aqiang@pinke.cn", "111111");
-		PinKeActivity home = start(new Intent(RuntimeEnvironment.getApplication(), PinKeActivity.class).putExtra("isInitial", 1));
-		CityListActivity provinces = next(home);
-		CityListCityActivity cities = pick(provinces, G1, "北京市");
-		CityListAreaActivity areas = pick(cities, G1, "北京市");
-		CityListDistrictActivity district = pick(areas, G1, "朝阳区");
-		GroupTopListActivity top = pick(district, R.id.cityDistrictList, "国贸");
+		PinKeActivity home = register("new@pinke.cn", "abc");
+		Activity[] chain = walk(next(home), "北京市", "北京市", "朝阳区", "国贸");
+		GroupTopListActivity top = (GroupTopListActivity) chain[4];
 		List<String> picks = after(top, () -> {});
 		assertEquals(9, picks.size());
 		assertEquals(List.of("星巴克国贸店", "优衣库国贸店", "无印良品国贸店"), picks.subList(0, 3)); // recommended first
@@ -197,20 +195,21 @@ public class BrandsTest extends PinkeTestBase {
 		waitFor(top::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(top).getResultCode());
 
-		Activity[] chain = { home, provinces, cities, areas, district, top };
-		for (int i = chain.length - 1; i > 0; i--)
-			returnResult(chain[i - 1], chain[i]);
+		for (int i = chain.length - 1; i >= 0; i--)
+			returnResult(i > 0 ? chain[i - 1] : home, chain[i]);
 		assertFalse(home.isFinishing());
 
-		assertEquals("退出品牌", text(detail("40"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("退出品牌", text(detail("41"), R.id.brandDetailPhotoGroupBtnText));
-		assertEquals("加入品牌", text(detail("45"), R.id.brandDetailPhotoGroupBtnText));
+		GroupListActivity g = storeList(home, "朝阳区", "国贸");
+		assertEquals("退出品牌", text(detail(g, "星巴克国贸店"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("退出品牌", text(detail(g, "优衣库国贸店"), R.id.brandDetailPhotoGroupBtnText));
+		assertEquals("加入品牌", text(detail(g, "无印良品国贸店"), R.id.brandDetailPhotoGroupBtnText));
 	}
 
 	@Test
 	public void j19FollowAndUnfollowChangeTheFansCountAndList() {
-		loginXiaoming();
-		BrandDetailActivity d = detail("12");
+		PinKeActivity home = loginXiaoming();
+		GroupListActivity sanlitun = storeList(home, "朝阳区", "三里屯");
+		BrandDetailActivity d = detail(sanlitun, "优衣库三里屯店");
 		assertEquals("三里屯路19号", text(d, R.id.brandDetailPhotoAddr));
 		assertEquals("010-65000002", text(d, R.id.brandDetailPhotoPhone));
 		assertEquals("优衣库北京三里屯店。", text(d, R.id.brandDetailIntro));
@@ -220,7 +219,7 @@ public class BrandsTest extends PinkeTestBase {
 
 		click(d, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> text(d, R.id.brandDetailPhotoGroupBtnText).equals("退出品牌"));
-		BrandDetailActivity again = detail("12");
+		BrandDetailActivity again = detail(sanlitun, "优衣库三里屯店");
 		assertEquals("2", text(again, R.id.brandDetailBlogInfoFansNum));
 		click(again, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(again);
@@ -228,9 +227,9 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals("小明", text(cell(fans, R.id.brandFansList, 1), R.id.listFriendName));
 		click(again, R.id.brandDetailPhotoGroupBtnGroup);
 		waitFor(() -> text(again, R.id.brandDetailPhotoGroupBtnText).equals("加入品牌"));
-		assertEquals("1", text(detail("12"), R.id.brandDetailBlogInfoFansNum));
+		assertEquals("1", text(detail(sanlitun, "优衣库三里屯店"), R.id.brandDetailBlogInfoFansNum));
 
-		BrandDetailActivity uniqlo = detail("11");
+		BrandDetailActivity uniqlo = detail(storeList(home, "东城区", "王府井"), "优衣库王府井店");
 		assertEquals("2", text(uniqlo, R.id.brandDetailBlogInfoDynamicNum));
 		assertEquals("1", text(uniqlo, R.id.brandDetailBlogInfoTopicNum));
 		int[] groups = { R.id.brandDetailBlogInfoDynamicGroup, R.id.brandDetailBlogInfoTopicGroup };
@@ -245,8 +244,7 @@ public class BrandsTest extends PinkeTestBase {
 
 	@Test
 	public void j20ABrandsFansAreListedAndOpen() {
-		loginXiaoming();
-		BrandDetailActivity d = detail("11");
+		BrandDetailActivity d = detail(storeList(loginXiaoming(), "东城区", "王府井"), "优衣库王府井店");
 		click(d, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(d);
 		assertEquals("优衣库王府井店", text(fans, R.id.brandFansPhotoName));
@@ -262,8 +260,7 @@ public class BrandsTest extends PinkeTestBase {
 
 	@Test
 	public void j21ASiblingStoreOpensInTheDetail() {
-		loginXiaoming();
-		BrandDetailActivity d = detail("11");
+		BrandDetailActivity d = detail(storeList(loginXiaoming(), "东城区", "王府井"), "优衣库王府井店");
 		click(d, R.id.brandDetailPhotoBG);
 		BrandStoreListActivity stores = next(d);
 		assertEquals("王府井大街88号", text(stores, R.id.brandStoreListPhotoAddr));

@@ -148,4 +148,19 @@ public abstract class PinkeTestBase {
 	protected static PinKeActivity loginXiaoming() {
 		return login("xiaoming@pinke.cn", "123456");
 	}
+
+	/** Registers account m through 注册 and 开始体验, and returns the first-run home that starts. */
+	protected static PinKeActivity register(String m, String p) {
+		LoginActivity login = launch();
+		click(login, R.id.loginBtRegisterGroup);
+		RegisterActivity reg = next(login);
+		click(reg, R.id.registerSelectGroup);
+		type(reg, R.id.registerInputAccount, m);
+		type(reg, R.id.registerInputPSW, p);
+		type(reg, R.id.registerInputRePSW, p);
+		click(reg, R.id.registerBtRegisterGroup);
+		RegisterSuccessActivity success = next(reg);
+		click(success, R.id.registerSuccessBtnGroup);
+		return next(success);
+	}
 }
