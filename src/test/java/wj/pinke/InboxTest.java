@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J27-J30: the inbox's three tabs, a brand notice, a system message and a conversation. */
 public class InboxTest extends PinkeTestBase {
@@ -60,13 +59,13 @@ public class InboxTest extends PinkeTestBase {
 
 	@Test
 	public void theThreeTabsListTheSeededMessages() {
-		InboxActivity inbox = openInbox(loginXiaoming(), NEWEST_NOTICE);
-		ListView l = list(inbox, R.id.inboxList);
-		assertEquals(2, l.getCount());
-		assertEquals("来自：星巴克三里屯店", text(row(l, 0), R.id.listInboxName));
-		assertEquals("优衣库王府井店冬季新品到店，会员九折。", text(row(l, 1), R.id.listInboxText));
-
+		// 私信 is tapped before the first tab's load goes out (500 ms); each tab still gets its own rows
+		PinKeActivity home = loginXiaoming();
+		click(home, R.id.mainIcon6);
+		InboxActivity inbox = next(home);
 		tab(inbox, R.id.inboxTab2Bg, "到了给你打电话");
+		settle();
+		ListView l = list(inbox, R.id.inboxList);
 		// the conversation's row shows the other person, here its latest sender
 		assertEquals(1, l.getCount());
 		assertEquals("来自：莉莉", text(row(l, 0), R.id.listInboxName));
@@ -75,7 +74,16 @@ public class InboxTest extends PinkeTestBase {
 		assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("2", chat.getStringExtra("tuid"));
 
-		tab(inbox, R.id.inboxTab3Bg, "积分商城上新了，快去看看吧。");
+		click(inbox, R.id.inboxTab1Bg);
+		assertEquals(2, l.getCount());
+		assertEquals("来自：星巴克三里屯店", text(row(l, 0), R.id.listInboxName));
+		assertEquals("优衣库王府井店冬季新品到店，会员九折。", text(row(l, 1), R.id.listInboxText));
+
+		// tapping what the list shows right after a switch, before the tab's reply, doesn't crash
+		click(inbox, R.id.inboxTab3Bg);
+		for (int i = 0; i < l.getCount(); i++)
+			l.performItemClick(row(l, i), i, i);
+		waitFor(() -> showsFirst(inbox, "积分商城上新了，快去看看吧。"));
 		assertEquals(2, l.getCount());
 		assertEquals("来自：品客", text(row(l, 0), R.id.listInboxName));
 	}
@@ -176,11 +184,11 @@ public class InboxTest extends PinkeTestBase {
 
 	@Test
 	public void aRefusedSendShowsTheServersNotice() {
-		loginXiaoming();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMsgActivity.class);
-		intent.putExtra("tuid", "99");
-		intent.putExtra("tnickname", "无名");
-		SendMsgActivity chat = start(intent);
+		InboxActivity inbox = openInbox(loginXiaoming(), NEWEST_NOTICE);
+		tab(inbox, R.id.inboxTab2Bg, "到了给你打电话");
+		server.db.table("user").remove(server.db.find("user", "uid", "2"));	// 莉莉 leaves meanwhile
+		clickRow(inbox, 0);
+		SendMsgActivity chat = next(inbox);
 		waitFor(() -> "用户不存在".equals(lastToast()));
 		type(chat, R.id.sendMsgSendInput, "你好");
 		click(chat, R.id.sendMsgSendBtnGroup);
