@@ -145,6 +145,13 @@ public class ProfileTest extends PinkeTestBase {
 		FriendDataActivity fd = next(post);
 		waitFor(() -> "阿强".equals(text(fd, R.id.friendDataPhotoName)));
 		assertEquals("关注", text(fd, R.id.friendDataJoinText));
+		// TA的微博: his own posts, newest first
+		click(fd, R.id.friendDataBlogInfoRightGroup);
+		UserBlogListActivity his = next(fd);
+		ListView posts = his.findViewById(R.id.userBlogList);
+		waitFor(() -> posts.getAdapter().getCount() == 3);
+		assertEquals(his.getString(R.string.userblog_title_friend), text(his, R.id.userBlogTopTitle));
+		assertEquals("王府井的小吃街还是那么热闹", text(posts.getAdapter().getView(0, null, posts), R.id.listBlogContentText));
 		click(fd, R.id.friendDataJoinGroup);
 		waitFor(() -> "取消关注".equals(text(fd, R.id.friendDataJoinText)));
 		mine = openProfile(home);

@@ -117,7 +117,7 @@ public class WeiboTest extends PinkeTestBase {
 		SyncSetActivity sync = syncSet(home);
 		bindTencent(sync);
 		long lifetime = Weibo.expiresIn;
-		Weibo.expiresIn = 3;	// Sina grants a token that lives 3 s
+		Weibo.expiresIn = 5;	// Sina grants a token that lives 5 s
 		try {
 			bindSina(sync);
 		} finally {
@@ -125,7 +125,7 @@ public class WeiboTest extends PinkeTestBase {
 		}
 		writePost(home, "令牌过期");
 		assertEquals(home.getString(R.string.syncset_sina), popupText(R.id.popupSelectItem1Text));
-		Thread.sleep(3000);	// it expires while the share popup is open
+		Thread.sleep(5000);	// it expires while the share popup is open
 		shareToBoth();
 		assertEquals("新浪令牌过期，需重新绑定", lastToast());
 		assertNotEquals("令牌过期", lastShared(Weibo.getInstance().getShares()));
