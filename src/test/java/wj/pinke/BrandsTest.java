@@ -98,7 +98,7 @@ public class BrandsTest extends PinkeTestBase {
 		click(g, dropId);
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popupDropListList);
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		MallTest.clickRow(list, index);
 	}
 
 	/** Picks the named rows in turn (province, city, area, business district); returns the screens, provinces first. */

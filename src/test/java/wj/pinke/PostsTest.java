@@ -43,7 +43,7 @@ public class PostsTest extends PinkeTestBase {
 	static BlogDetailActivity detail(PinkeBlogActivity square, int pos) {
 		ListView list = square.findViewById(R.id.pinkeBlogList);
 		waitFor(() -> list.getAdapter().getCount() > pos);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		MallTest.clickRow(list, pos);
 		return next(square);
 	}
 
