@@ -12,30 +12,28 @@ import java.util.ArrayList;
 public class AsyncImageLoader {
   public static AsyncImageLoader g_asyncImageLoader = null;
   private String cachePath = null;        //下载文件存储目录(SD卡)
-  private boolean mIsTaskStop = false;    //下载任务是否停止
-  private boolean mIsTaskPause = false;    //下载任务是否暂停
+  private volatile boolean mIsTaskStop = false;    //下载任务是否停止
+  private volatile boolean mIsTaskPause = false;    //下载任务是否暂停
   private HttpDownloader httpDownloader;  //下载设备
-  ArrayList<ImageDownloadItem> downloadTaskList = null; //下载任务集合
+  ArrayList<ImageDownloadItem> downloadTaskList = null; //下载任务集合(UI线程与下载线程共用, 以本对象加锁)
   boolean isDownloadTaskRun = false; //主下载线程是否在运行
 
-  boolean isHandlerProcessDownload = false; //UI线程是否尚未处理完下载结果
+  volatile boolean isHandlerProcessDownload = false; //UI线程是否尚未处理完下载结果
 
   //handler对象，用来和主UI线程交互  
   final Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      // On failure obj is null, and that null is passed to the main view and to every attached
-      // view.
+      // obj is the finished task. On failure its bitmap is null, and that null is passed to the
+      // main view and to every attached view.
       if (msg.what == 0) {
-        if (msg.arg2 >= 0 && msg.arg2 < downloadTaskList.size()) {
-          ImageDownloadItem item = downloadTaskList.get(msg.arg2);
-          item.imageView.setImageBitmap((Bitmap) msg.obj);
+        ImageDownloadItem item = (ImageDownloadItem) msg.obj;
+        item.imageView.setImageBitmap(item.bitmap);
 
-          if (item.sameItems != null) {
-            for (int i = 0; i < item.sameItems.size(); i++) {
-              SameDownloadItem sameitem = item.sameItems.get(i);
-              sameitem.imageView.setImageBitmap((Bitmap) msg.obj);
-            }
+        if (item.sameItems != null) {
+          for (int i = 0; i < item.sameItems.size(); i++) {
+            SameDownloadItem sameitem = item.sameItems.get(i);
+            sameitem.imageView.setImageBitmap(item.bitmap);
           }
         }
         // Clearing this lets the download thread stop waiting and remove the list head.
@@ -86,7 +84,7 @@ public class AsyncImageLoader {
     * @param imageView 输出的图像控件
     * @param url URL路径
    */
-  public boolean loadBitmap(ImageView imageView, String url) {
+  public synchronized boolean loadBitmap(ImageView imageView, String url) {
     // URLs shorter than 5 characters are rejected without queuing anything.
     if (url == null || url.length() < 5) {
       return false;
@@ -189,7 +187,10 @@ public class AsyncImageLoader {
               e1.printStackTrace();
             }
           }
-          ImageDownloadItem task = downloadTaskList.get(0);
+          ImageDownloadItem task;
+          synchronized (AsyncImageLoader.this) {
+            task = downloadTaskList.get(0);
+          }
 
           //下载文件(同步下载)
           boolean result = httpDownloader.downloadFileToSD(task.url, cachePath, task.cachename);
@@ -213,18 +214,18 @@ public class AsyncImageLoader {
             Message msg = new Message();
             msg.what = 0;
             msg.arg1 = 1; //成功
-            // The item at index 0 is the task being processed. It stays in the list until the UI
-            // thread has handled this message or the wait below runs out, so index 0 still points
-            // to this item when the handler reads it.
-            msg.arg2 = 0; //表示要修改的对象的序号
-            msg.obj = retbitmap;
+            // The task itself goes with the message, so the handler updates its views even if the
+            // wait below runs out and the task has left the list by then.
+            msg.arg2 = 0;
+            task.bitmap = retbitmap;
+            msg.obj = task; //要修改的对象
             handler.sendMessage(msg);
           } else {
             Message msg = new Message();
             msg.what = 0;
             msg.arg1 = 0;
             msg.arg2 = 0;
-            msg.obj = null;
+            msg.obj = task;
             handler.sendMessage(msg);
           }
           //等待UI线程处理下载结果(最多约2秒)
@@ -242,12 +243,20 @@ public class AsyncImageLoader {
           }
 
           //移除当前下载列表中的对象
-          downloadTaskList.remove(0);
+          synchronized (AsyncImageLoader.this) {
+            downloadTaskList.remove(0);
+          }
 
         }
 
-        // Once reset, the next queued request starts a new thread.
-        isDownloadTaskRun = false;
+        // Once reset, the next queued request starts a new thread. A request queued after the
+        // loop's last check is started here.
+        synchronized (AsyncImageLoader.this) {
+          isDownloadTaskRun = false;
+          if (!mIsTaskStop && downloadTaskList.size() > 0) {
+            StartDownload();
+          }
+        }
         System.out.println("AsyncImage: finish download.");
       }
     }.start();
@@ -273,6 +282,7 @@ public class AsyncImageLoader {
     String url;
     ImageView imageView;
     String cachename;
+    Bitmap bitmap = null;
     ArrayList<SameDownloadItem> sameItems = null;
   }
 

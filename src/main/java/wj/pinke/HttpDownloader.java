@@ -131,7 +131,8 @@ public class HttpDownloader {
 			System.out.println("Download error:" + e.getMessage());
 		} finally {
 			try {
-				inputStream.close();
+				if (inputStream != null)
+					inputStream.close();
 				urlConn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -170,7 +171,8 @@ public class HttpDownloader {
 				e.printStackTrace();
 			} finally {
 				try {
-					inputStream.close();
+					if (inputStream != null)
+						inputStream.close();
 					urlConn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -28,6 +28,7 @@ public class LogoActivity extends Activity {
 	public static final	int	gSDKAPILevel	=Integer.valueOf(Build.VERSION.SDK);
 	
 	private long 			standStartTime=0, standTime=0;
+	private Timer			startupTime=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class LogoActivity extends Activity {
             	mHandler.sendMessage(message);
             }
         };
-        Timer startupTime	=new Timer();
+        startupTime	=new Timer();
         startupTime.schedule(startupTask, 1000);
         standStartTime	=System.currentTimeMillis();
     }
@@ -78,6 +79,10 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		standTime=System.currentTimeMillis()-standStartTime;
+		// The timer and a pending message end with the screen, so a back press within the first
+		// second opens no login screen.
+		startupTime.cancel();
+		mHandler.removeMessages(1);
 		System.out.println("logo stand: "+standTime);
 		super.onDestroy();
 	}
