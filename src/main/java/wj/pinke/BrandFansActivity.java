@@ -69,13 +69,12 @@ public class BrandFansActivity extends Activity
 							if (counts < 15)
 								isMore = false;
 								
-							// An empty page leaves mNextPageNo and the adapter untouched, so the
-							// next request asks for the same page again.
+							// An empty page leaves mNextPageNo untouched and turns isMore off.
 							if (counts > 0)
 							{
 								mNextPageNo++;
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
+							mListAdapter.SetListItems(mListItems, isMore);
 						}
 						else
 							NetworkMan.RetDefaultNotice(BrandFansActivity.this, msg.arg1, result, retData.msg);

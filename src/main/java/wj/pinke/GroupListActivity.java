@@ -103,9 +103,9 @@ public class GroupListActivity extends Activity
 								// 设置ListView的列表数据
 								mListAdapter.SetListItems(mListItems, isMore);
 							}
-							// An empty reply in reset mode still pushes the cleared list, so the
-							// old rows disappear.
-							if(counts <= 0 && mIsReset){
+							// An empty reply still pushes the list: in reset mode the old rows
+							// disappear, and More goes once no further rows come.
+							if(counts <= 0){
 								// 只是为了设置列表为空
 								mListAdapter.SetListItems(mListItems, isMore);
 							}
@@ -143,8 +143,11 @@ public class GroupListActivity extends Activity
 					// 返回一个缺省提示信息对话框
 					NetworkMan.RetDefaultNotice(GroupListActivity.this, msg.arg1, result, null);
 				}
-				// Any 100 or 101 reply ends reset mode, so later More clicks append rows.
-				mIsReset = false;
+				// A brand-list reply ends reset mode, so later More clicks append rows. The
+				// category reply leaves it, since it may arrive before a new list's page 1.
+				if (msg.what == 100) {
+					mIsReset = false;
+				}
 
 			}else if (msg.what == 1) {
 				// The progress popup is shown only for requests that set mIsShowNotice; More

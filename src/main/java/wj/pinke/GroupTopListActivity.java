@@ -61,9 +61,9 @@ public class GroupTopListActivity extends Activity
 								if(!mIsRefresh){
 									mNextPageNo += 1;
 								}
-								// 设置列表数据
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
+							// 设置列表数据 (an empty reply turns More off)
+							mListAdapter.SetListItems(mListItems, isMore);
 						}else{
 							// 返回一个缺省提示信息对话框
 							NetworkMan.RetDefaultNotice(GroupTopListActivity.this, msg.arg1, result, retData.msg);

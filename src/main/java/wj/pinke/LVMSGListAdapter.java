@@ -87,8 +87,10 @@ public class LVMSGListAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		if (mItems != null && position < mItems.size()) {
-			return mItems.get(position);
+		// Positions count the "more" row at 0, as in getView.
+		int index = mIsHasMore ? position - 1 : position;
+		if (mItems != null && index >= 0 && index < mItems.size()) {
+			return mItems.get(index);
 		}
 		return null;
 	}

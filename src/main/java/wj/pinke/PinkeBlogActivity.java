@@ -133,16 +133,15 @@ public class PinkeBlogActivity extends Activity{
 								if (counts < 15)	isMore = false;
 							}
 							
-							// An empty reply leaves the list, page number and has-more flag
-							// unchanged.
+							// An empty reply leaves the list and page number unchanged; on a
+							// normal load it turns the has-more flag off.
 							if (counts > 0)
 							{
 								// Only normal loads advance the page, because refresh always asks
 								// for page 1.
 								if (mIsRefresh == false)	mNextPageNo++;
-								
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
+							mListAdapter.SetListItems(mListItems, isMore);
 						}
 					}
 				}

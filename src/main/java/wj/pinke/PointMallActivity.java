@@ -101,9 +101,9 @@ public class PointMallActivity extends Activity {
 								mNextPageNo ++;
 								mListAdapter.SetListItems(mListItems, isMore);
 							}
-							// An empty first page after a reset must still be pushed to the
-							// adapter so the cleared list shows as empty.
-							if (counts <= 0 && mIsReset) {
+							// An empty page must still be pushed to the adapter, so a cleared
+							// list shows as empty and "more" goes once no further rows come.
+							if (counts <= 0) {
 								mListAdapter.SetListItems(mListItems, isMore);								
 							}
 						} else {

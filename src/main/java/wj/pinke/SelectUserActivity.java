@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class SelectUserActivity extends Activity {
 	private EditText mInputSearchView = null;	
 	private String mATUid = null;
+	private String mATName = null;
 	/**
 	 * Runs on the main thread. what 100 carries the reply to the "user_friends_at" request, and
 	 * what 1 asks for the page in mNextPageNo.
@@ -68,13 +69,13 @@ public class SelectUserActivity extends Activity {
 							boolean isMore = true;
 							if(counts<15)
 								isMore = false;
-							// The page number advances only when the reply had groups, so an empty
-							// reply asks for the same page next time.
+							// The page number advances only when the reply had groups; an empty
+							// reply turns isMore off.
 							if(counts>0)
 							{
 								mNextPageNo++;
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
+							mListAdapter.SetListItems(mListItems, isMore);
 						}
 						else
 							NetworkMan.RetDefaultNotice(SelectUserActivity.this, msg.arg1, result, retData.msg);
@@ -121,13 +122,13 @@ public class SelectUserActivity extends Activity {
 		topRBtnGroupView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// A result is set only for non-empty text, otherwise the caller gets a cancel.
-				// userid stays null until a non-title row has been tapped.
+				// userid is null unless the text is still the name of the row tapped last.
 				String selectUser = mInputSearchView.getText().toString();
 				if(selectUser.length()>0)
 				{
 					Intent intent = new Intent();
 					intent.putExtra("username", "@" + selectUser);
-					intent.putExtra("userid", mATUid);
+					intent.putExtra("userid", selectUser.equals(mATName) ? mATUid : null);
 					
 					SelectUserActivity.this.setResult(RESULT_OK, intent);
 				}
@@ -182,6 +183,7 @@ public class SelectUserActivity extends Activity {
 			    	{
 				        mInputSearchView.setText(mListItems.get(arg2).nickname);
 				        mATUid = mListItems.get(arg2).uid;
+				        mATName = mListItems.get(arg2).nickname;
 			    	} 
 		    	}
 		    }

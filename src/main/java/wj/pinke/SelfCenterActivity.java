@@ -923,8 +923,9 @@ public class SelfCenterActivity extends Activity{
 				finish();
 			}else {
 				// The old picture and path are dropped before the new result is read, so a failed
-				// pick leaves no picture to upload.
+				// pick leaves no picture to show or upload.
 				if(mSelectBitmap != null){
+					mPhotoImageView.setImageResource(R.drawable.icon_user);
 					mSelectBitmap.recycle();
 					mSelectBitmap = null;
 				}
@@ -953,7 +954,8 @@ public class SelfCenterActivity extends Activity{
 			        break;
 				}
 				// The read picture is saved again as sendphoto.jpg, and that copy's path is what
-				// gets uploaded. If the save fails, the path is cleared and no picture is sent.
+				// gets uploaded. If the save fails, or no picture was read, the path is cleared and
+				// no picture is sent.
 				if(mSelectBitmap != null){
 					mPhotoImageView.setImageBitmap(mSelectBitmap);
 					//保存方便上传的图片
@@ -961,6 +963,8 @@ public class SelfCenterActivity extends Activity{
 					if(!FileUtils.SavePictureToSD(mSelectImagePath, mSelectBitmap)){
 						mSelectImagePath = null;
 					}
+				}else{
+					mSelectImagePath = null;
 				}
 			}
 		}

@@ -363,9 +363,10 @@ public class SendBlogActivity extends Activity {
 			else
 			{
 				// The old image is dropped before loading the new one, so a failed load leaves no
-				// image to send.
+				// image to show or send.
 				if(mSelectBitmap!=null)
 				{
+					mSelectImageView.setImageDrawable(null);
 					mSelectBitmap.recycle();
 					mSelectBitmap = null;
 				}
@@ -399,7 +400,7 @@ public class SendBlogActivity extends Activity {
 				} 
 		
 				// The loaded bitmap, limited by PICTURE_LIMIT_SIZE, is saved as sendphoto.jpg and
-				// that path is uploaded. If saving fails no image is sent.
+				// that path is uploaded. If saving fails, or no image was read, no image is sent.
 				if(mSelectBitmap!=null)
 				{
 					mSelectImageView.setImageBitmap(mSelectBitmap);
@@ -408,6 +409,8 @@ public class SendBlogActivity extends Activity {
 					if(!FileUtils.SavePictureToSD(mSelectImagePath, mSelectBitmap))
 						mSelectImagePath = null;
 				}
+				else
+					mSelectImagePath = null;
 			}
 		}
 	} 

@@ -30,10 +30,12 @@ public class SendMsgActivity extends Activity {
 	private EditText mSendTextView = null;
 	
 	/**
-	 * Holds the text as it was when sent, so the reply handler appends that exact text even if the
-	 * input box has changed since.
+	 * Holds the text as it was when sent. Sent texts wait in mInputSendTexts, oldest first, and each
+	 * send reply takes its own back here, so it appends that exact text even if the input box or a
+	 * later send has changed since.
 	 */
 	private String mInputSendText = null;
+	private ArrayList<String> mInputSendTexts = new ArrayList<String>();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +96,7 @@ public class SendMsgActivity extends Activity {
 					mInputSendText = mSendTextView.getText().toString();
 					// Empty input is never sent.
 					if (mInputSendText.length() > 0) {
+						mInputSendTexts.add(mInputSendText);
 						InterfaceMessageSend(MainDataMan.g_mainDataMan.m_loginInfo.uid, mTUid, mInputSendText);
 					}
 				}
@@ -164,6 +167,8 @@ public class SendMsgActivity extends Activity {
 				PopupMenuMan.closePopupProgMenu();
 				if (msg.what == 101)
 					mListAdapter.ShowMoreLoadingImage(false);
+				else
+					mInputSendText = mInputSendTexts.remove(0);
 				
 				int resultCode = 0;
 				if (msg.arg1 == 0) {
@@ -247,12 +252,13 @@ public class SendMsgActivity extends Activity {
 								if (counts < 15)
 									isMore = false;
 							}
+							// An empty page turns isMore off and leaves the page counter.
+							mListAdapter.SetListItems(
+									mListItems,
+									isMore);
 							if (counts > 0) {
 								if (!mIsRefresh) 
 									++mNextPageNo;
-								mListAdapter.SetListItems(
-										mListItems,
-										isMore);
 								// After the first page (counter now 2) the view jumps to the last
 								// item.
 								if (mNextPageNo == 2)

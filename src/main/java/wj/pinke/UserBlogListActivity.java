@@ -162,17 +162,18 @@ public class UserBlogListActivity extends Activity
 									}
 								}
 
-								// An empty reply changes nothing, so the next load asks for the
-								// same page again. A refresh never advances the page number
-								// because it always reads page 1.
+								// An empty reply leaves the page number, so the next load asks for
+								// the same page again, and a page load's empty reply turns isMore
+								// off. A refresh never advances the page number because it always
+								// reads page 1.
 								if (counts > 0)
 								{
 									if (!mIsRefresh)
 									{
 										mNextPageNo = mNextPageNo + 1;
 									}
-									mListAdapter.SetListItems(mListItems, isMore);
 								}
+								mListAdapter.SetListItems(mListItems, isMore);
 							}
 						}
 						else

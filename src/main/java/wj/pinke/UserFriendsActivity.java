@@ -66,13 +66,12 @@ public class UserFriendsActivity extends Activity
 								isMore = false;
 							}
 							
-							// An empty reply leaves the page number as it is, so a later load asks
-							// for the same page.
+							// An empty reply leaves the page number as it is and turns isMore off.
 							if (counts > 0)
 							{
 								mNextPageNo = mNextPageNo + 1;
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
+							mListAdapter.SetListItems(mListItems, isMore);
 						}
 						else
 						{

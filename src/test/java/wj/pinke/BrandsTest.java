@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -155,7 +157,8 @@ public class BrandsTest extends PinkeTestBase {
 
 	@Test
 	public void j17TheStoreListFiltersByDistrictCategoryAndSearchAndPages() {
-		GroupListActivity g = storeList(loginXiaoming(), "朝阳区", "全部商圈");
+		PinKeActivity home = loginXiaoming();
+		GroupListActivity g = storeList(home, "朝阳区", "全部商圈");
 		assertEquals("朝阳区", text(g, R.id.groupListDrop1Text));
 		assertEquals(18, after(g, () -> {}).size());
 		int more = ((ListView) g.findViewById(R.id.groupListList)).getAdapter().getCount() - 1;
@@ -171,6 +174,18 @@ public class BrandsTest extends PinkeTestBase {
 
 		click(cell(g, R.id.groupListList, 0).findViewById(R.id.listGroupBG1));
 		assertEquals("40", shadowOf(g).getNextStartedActivity().getStringExtra("bid"));
+
+		// a search tapped as page 1 shows, before the category names come back, still replaces the rows
+		GroupListActivity fresh = storeList(home, "朝阳区", "全部商圈");
+		int[] changes = { 0 };
+		((ListView) fresh.findViewById(R.id.groupListList)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				if (changes[0]++ == 0) // the category request goes out right after this page
+					new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> search(fresh, "星巴克"));
+			}
+		});
+		waitFor(() -> changes[0] == 2);
+		assertEquals(List.of("星巴克臻选三里屯店", "星巴克国贸店", "星巴克三里屯店"), stores(fresh));
 	}
 
 	private static void search(GroupListActivity g, String k) {

@@ -2,6 +2,7 @@ package wj.pinke;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -27,7 +30,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22 my profile (and its camera photo), J23 another user's profile. */
 public class ProfileTest extends PinkeTestBase {
@@ -130,6 +135,23 @@ public class ProfileTest extends PinkeTestBase {
 		byte[] sent = Files.readAllBytes(new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "sendphoto.jpg").toPath());
 		assertTrue(sent.length > 0);
 		assertArrayEquals(sent, server.pics.get(u.get("headpic")));
+
+		// a good shot, then one that can't be read: the plain icon shows, not the recycled good
+		// shot, and nothing is uploaded
+		String head = u.get("headpic");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (byte[] shot : new byte[][] { Files.readAllBytes(PNG.toPath()), "broken".getBytes() }) {
+			click(sc, R.id.selfCenterPhotoGroup);
+			popupClick(R.id.popupSelPicBtPhoto);
+			camera = shadowOf(sc).getNextStartedActivity();
+			Files.write(new File(out.getPath()).toPath(), shot);
+			shadowOf(sc).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		assertFalse(((BitmapDrawable) ((ImageView) sc.findViewById(R.id.selfCenterPhotoImg)).getDrawable()).getBitmap().isRecycled());
+		int toasts = ShadowToast.shownToastCount();
+		click(sc, R.id.selfCenterTopRBtnGroup);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(head, u.get("headpic"));
 	}
 
 	@Test

@@ -17,10 +17,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** J13, J14: writing a post with @friends and a picture; commenting and forwarding. */
 public class SendBlogTest extends PinkeTestBase {
@@ -45,14 +45,19 @@ public class SendBlogTest extends PinkeTestBase {
 		EditText input = send.findViewById(R.id.sendblogSendInput);
 		assertEquals("@莉莉 ", input.getText().toString());
 
-		click(send, R.id.sendblogInfoImage);
-		popupClick(R.id.popupSelPicBtPhoto);
-		Intent camera = shadowOf(send).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Files.copy(new File("stubs/server/pics/post.png").toPath(), new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "takephoto.jpg").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
-		assertNotNull(((ImageView) send.findViewById(R.id.sendblogSelectImage)).getDrawable());
+		ImageView image = send.findViewById(R.id.sendblogSelectImage);
+		File shot = new File(FileUtils.getSDPATH() + FileUtils.APPDIR + "takephoto.jpg");
+		// a shot that can't be read, after a good one, shows no picture (not the recycled one)
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (String file : new String[] { "post.png", null, "post.png" }) {
+			click(send, R.id.sendblogInfoImage);
+			popupClick(R.id.popupSelPicBtPhoto);
+			Intent camera = shadowOf(send).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			Files.write(shot.toPath(), file == null ? "broken".getBytes() : Files.readAllBytes(new File("stubs/server/pics/" + file).toPath()));
+			shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+			assertEquals(file == null, image.getDrawable() == null);
+		}
 
 		input.append("一起去吃甜品");
 		click(send, R.id.sendblogTopRBtnGroup);
