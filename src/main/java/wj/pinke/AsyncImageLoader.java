@@ -216,7 +216,6 @@ public class AsyncImageLoader {
             msg.arg1 = 1; //成功
             // The task itself goes with the message, so the handler updates its views even if the
             // wait below runs out and the task has left the list by then.
-            msg.arg2 = 0;
             task.bitmap = retbitmap;
             msg.obj = task; //要修改的对象
             handler.sendMessage(msg);
@@ -224,7 +223,6 @@ public class AsyncImageLoader {
             Message msg = new Message();
             msg.what = 0;
             msg.arg1 = 0;
-            msg.arg2 = 0;
             msg.obj = task;
             handler.sendMessage(msg);
           }

@@ -100,15 +100,10 @@ public class GroupListActivity extends Activity
 							// page is never skipped past.
 							if (counts > 0) {
 								mNextPageNo += 1;
-								// 设置ListView的列表数据
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
-							// An empty reply still pushes the list: in reset mode the old rows
-							// disappear, and More goes once no further rows come.
-							if(counts <= 0){
-								// 只是为了设置列表为空
-								mListAdapter.SetListItems(mListItems, isMore);
-							}
+							// 设置ListView的列表数据. An empty reply is pushed too: in reset mode the
+							// old rows disappear, and More goes once no further rows come.
+							mListAdapter.SetListItems(mListItems, isMore);
 						}else{
 							// 返回一个缺省提示信息对话框
 							NetworkMan.RetDefaultNotice(GroupListActivity.this, msg.arg1, result, retData.msg);

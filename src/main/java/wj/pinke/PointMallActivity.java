@@ -99,13 +99,10 @@ public class PointMallActivity extends Activity {
 							// is never skipped past.
 							if (counts > 0) { 
 								mNextPageNo ++;
-								mListAdapter.SetListItems(mListItems, isMore);
 							}
-							// An empty page must still be pushed to the adapter, so a cleared
-							// list shows as empty and "more" goes once no further rows come.
-							if (counts <= 0) {
-								mListAdapter.SetListItems(mListItems, isMore);								
-							}
+							// An empty page is pushed to the adapter too, so a cleared list shows
+							// as empty and "more" goes once no further rows come.
+							mListAdapter.SetListItems(mListItems, isMore);
 						} else {
 							NetworkMan.RetDefaultNotice(PointMallActivity.this, msg.arg1, result, retData.msg);
 						}
