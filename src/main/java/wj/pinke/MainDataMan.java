@@ -46,7 +46,7 @@ public class MainDataMan {
     	/**
     	 * Starts at RESULT_PARSE_ERROR, so a response whose result is never read stays an error.
     	 */
-    	int result = 10;
+    	int result = RESULT_PARSE_ERROR;
     	String msg = null;
     	Object obj = null;
     }
