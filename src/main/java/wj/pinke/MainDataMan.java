@@ -413,9 +413,7 @@ public class MainDataMan {
 			
 			sb.append("LoginName=" + m_loginInfo.loginName + "\r\n");
 			
-			String buffer = sb.toString();
-			
-			result = FileUtils.write2SDFromBuffer( FileUtils.APPDIR + FILE_SETTINGS, buffer );
+			result = FileUtils.write2SDFromBuffer( FileUtils.APPDIR + FILE_SETTINGS, sb.toString() );
 		}
 		
 		return result;
@@ -655,8 +653,7 @@ public class MainDataMan {
                     // This runs after the activity remap, so for activities the forwarded text is
                     // appended to the activity content, giving "<body> @<forwarded>".
                     if(item.mtcontent != null && item.mtcontent.length() > 0) {
-                    		String mcontent = item.mcontent;
-                    		item.mcontent = mcontent + " @" + item.mtcontent;
+                    		item.mcontent = item.mcontent + " @" + item.mtcontent;
                     }
                     
                     // Emoticon conversion runs last, so the appended forwarded text is converted
@@ -708,8 +705,7 @@ public class MainDataMan {
                     item.commentnum= JSONGetInt(obj,"commentnum", 0);
 
                     if(item.mtcontent != null && item.mtcontent.length() > 0) {
-                		String mcontent = item.mcontent;
-                		item.mcontent = mcontent + " @" + item.mtcontent;
+                		item.mcontent = item.mcontent + " @" + item.mtcontent;
                     }
                         
                     item.mcontent = ParseWebContent(item.mcontent);                                        
@@ -1321,8 +1317,7 @@ public class MainDataMan {
             for (int i=0; i<length;i++){
                 try {
                     JSONObject json = ja.getJSONObject(i);
-                    String name = JSONGetString(json, "name");                    
-                    data.add(name);
+                    data.add(JSONGetString(json, "name"));
                 } catch (JSONException e1) {
                     System.out.println("parse hangye leibie error: " + e1.getMessage());
                 }                   
