@@ -63,10 +63,10 @@ public class FileUtils {
 	 * not a directory.
 	 */
 	public static boolean delSDDirFiles(String path) {
-		File path2 = new File(getSDPATH() + path);
+		File dir = new File(getSDPATH() + path);
 		
-		if (path2.isDirectory()) {
-			File[] fs = path2.listFiles();
+		if (dir.isDirectory()) {
+			File[] fs = dir.listFiles();
 			for (int i = 0; i < fs.length; i++) {
 				boolean ret = fs[i].delete();
 				if (ret == false) {
@@ -96,8 +96,7 @@ public class FileUtils {
 	// open file relative with SD card as input stream
 	public static InputStream openSDFile(String fileName) throws IOException {
 		File file = new File(getSDPATH() + fileName);
-		InputStream inStream = new FileInputStream(file);
-		return inStream;
+		return new FileInputStream(file);
 	}
 	
 
@@ -241,10 +240,10 @@ public class FileUtils {
 				}
 				width = (int) (width * scale);
 				height = (int) (height * scale);
-				Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				// The decoded original is recycled; only the scaled copy is returned.
 				bitmap.recycle();
-				bitmap = tmpBitmap;
+				bitmap = scaledBitmap;
 			}
 		} else {
 			System.out.println("ReadPictureFromSD error: " + filepath);
