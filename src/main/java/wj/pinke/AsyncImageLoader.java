@@ -46,8 +46,7 @@ public class AsyncImageLoader {
   public AsyncImageLoader() {
     httpDownloader = new HttpDownloader();
     downloadTaskList = new ArrayList<ImageDownloadItem>();
-    cachePath = new StringBuilder().append(FileUtils.APPDIR).append(
-        FileUtils.IMAGE_CACHE_DIR).toString();
+    cachePath = FileUtils.APPDIR + FileUtils.IMAGE_CACHE_DIR;
   }
 
   /**
@@ -94,8 +93,7 @@ public class AsyncImageLoader {
     String filename = MakeFileNameFromUrl(url);
 
     //优先检测文件是否存在
-    boolean isexit = FileUtils.isFileExist(
-        new StringBuilder().append(cachePath).append(filename).toString());
+    boolean isexit = FileUtils.isFileExist(cachePath + filename);
     if (!isexit) {
 
       //检测当前任务队列(同一下载需求只下载一次， 减少开销)
@@ -133,9 +131,7 @@ public class AsyncImageLoader {
 
     } else {
       //如果有，则读取本地图片信息，加载图像
-      Bitmap bitmap = FileUtils.ReadPictureFromSD(
-          new StringBuilder().append(FileUtils.getSDPATH()).append(cachePath).append(filename).toString(),
-          0);
+      Bitmap bitmap = FileUtils.ReadPictureFromSD(FileUtils.getSDPATH() + cachePath + filename, 0);
       if (bitmap != null) {
 
         imageView.setImageBitmap(bitmap);
@@ -201,9 +197,7 @@ public class AsyncImageLoader {
 
           //下载成功后读取图像信息
           if (result) {
-            Bitmap tempbitmap = FileUtils.ReadPictureFromSD(
-                new StringBuilder().append(FileUtils.getSDPATH()).append(cachePath).append(task.cachename).toString(),
-                0);
+            Bitmap tempbitmap = FileUtils.ReadPictureFromSD(FileUtils.getSDPATH() + cachePath + task.cachename, 0);
             if (tempbitmap != null) {
               retbitmap = tempbitmap;
             }
