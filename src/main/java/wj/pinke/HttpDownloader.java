@@ -280,13 +280,13 @@ public class HttpDownloader {
 					// text.
 					if (isImages[i] == 1) {
 						// isImage，添加文件
-						FileBody bin = new FileBody(new File(values[i]));
-						reqEntity.addPart(keys[i], bin);
+						FileBody fileBody = new FileBody(new File(values[i]));
+						reqEntity.addPart(keys[i], fileBody);
 					} else {
 						// 非文件
-						StringBody comment = new StringBody(values[i], Charset
+						StringBody textBody = new StringBody(values[i], Charset
 								.forName("UTF-8"));
-						reqEntity.addPart(keys[i], comment);
+						reqEntity.addPart(keys[i], textBody);
 					}
 				}
 			}
