@@ -70,7 +70,6 @@ public class PopupMenuMan {
 		TextView textTitle = (TextView) menuView.findViewById(R.id.popupDialogTitle);
 		textTitle.setText(text);
 
-		final ClickItemCallback ItemCallback = itemCallback;
 
 		Button btnSure = (Button) menuView.findViewById(R.id.popupDialogBtnOK);
 		btnSure.setText(okText);
@@ -78,9 +77,9 @@ public class PopupMenuMan {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
+				if (itemCallback != null) {
 					// Only OK reports back; Cancel closes without calling the callback.
-					ItemCallback.OnItemClick(0, null);
+					itemCallback.OnItemClick(0, null);
 				}
 			}
 		});
@@ -124,7 +123,6 @@ public class PopupMenuMan {
 			textItem2.setText(item2Text);
 		}
 
-		final ClickItemCallback ItemCallback = itemCallback;
 		final ImageView item1SelectView = (ImageView) menuView.findViewById(R.id.popupSelectItem1Image);
 		final ImageView item2SelectView = (ImageView) menuView.findViewById(R.id.popupSelectItem2Image);
 		group1.setOnClickListener(new OnClickListener() {
@@ -149,7 +147,7 @@ public class PopupMenuMan {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
+				if (itemCallback != null) {
 					// Bitmask: item 1 adds 1 and item 2 adds 2. Both ticked gives "3", only item 2
 					// gives "2", none gives "0".
 					int value = 0;
@@ -157,7 +155,7 @@ public class PopupMenuMan {
 						value += 1;
 					if (item2SelectView.isSelected())
 						value += 2;
-					ItemCallback.OnItemClick(0, "" + value);
+					itemCallback.OnItemClick(0, "" + value);
 				}
 			}
 		});
@@ -165,10 +163,10 @@ public class PopupMenuMan {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
+				if (itemCallback != null) {
 					// Unlike the dialog menu, Cancel here does report back, as pos 1 with a null
 					// object.
-					ItemCallback.OnItemClick(1, null);
+					itemCallback.OnItemClick(1, null);
 				}
 			}
 		});
@@ -215,17 +213,16 @@ public class PopupMenuMan {
 		View menuView = mLayoutInfalter.inflate(R.layout.popup_selpic, null);
 		final PopupWindow popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-		final ClickItemCallback ItemCallback = itemCallback;
 		// Button load from device
 		Button btnUserAlbum = (Button) menuView.findViewById(R.id.popupSelPicBtUserAlbum);
 		btnUserAlbum.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
+				if (itemCallback != null) {
 					// pos 0 means the album button and pos 1 at the photo button means take photo;
 					// Cancel gives no callback.
-					ItemCallback.OnItemClick(0, null);
+					itemCallback.OnItemClick(0, null);
 				}
 			}
 		});
@@ -236,8 +233,8 @@ public class PopupMenuMan {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
-					ItemCallback.OnItemClick(1, null);
+				if (itemCallback != null) {
+					itemCallback.OnItemClick(1, null);
 				}
 			}
 		});
@@ -286,7 +283,6 @@ public class PopupMenuMan {
 			titleView.setText(title);
 		}
 
-		final ClickItemCallback ItemCallback = itemCallback;
 		final EditText inputTextView = (EditText) menuView.findViewById(R.id.popupEditTextEdit);
 		if (inputType == POPUP_EDITTEXT_TYPE_PHONE) {
 			inputTextView.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -306,9 +302,9 @@ public class PopupMenuMan {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (ItemCallback != null) {
+				if (itemCallback != null) {
 					String text = inputTextView.getText().toString();
-					ItemCallback.OnItemClick(0, text);
+					itemCallback.OnItemClick(0, text);
 				}
 			}
 		});
@@ -336,13 +332,12 @@ public class PopupMenuMan {
 	}
 
 	// open Soft Keyboard
-	private static void OpenSoftKeyboard(Activity theActivity) {
-		final Activity ThisActivity = theActivity;
+	private static void OpenSoftKeyboard(final Activity theActivity) {
 		// Waits 500 ms on a Timer thread so the popup is showing before the keyboard is asked for.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager) ThisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager inputManager = (InputMethodManager) theActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// toggleSoftInput flips the keyboard state, so if the keyboard is already open
 				// this closes it.
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -352,8 +347,7 @@ public class PopupMenuMan {
 
 	// hide Soft Keyboard
 	public static void HideSoftKeyboard(Activity theActivity, EditText editView) {
-		final Activity ThisActivity = theActivity;
-		InputMethodManager imm = (InputMethodManager) ThisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) theActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editView.getWindowToken(), 0);
 	}
 }
