@@ -240,8 +240,8 @@ public class PopupMenuMan {
 		});
 
 		// Button cancel
-		Button btnSure = (Button) menuView.findViewById(R.id.popupSelPicBtCancel);
-		btnSure.setOnClickListener(new OnClickListener() {
+		Button btnCancel = (Button) menuView.findViewById(R.id.popupSelPicBtCancel);
+		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
