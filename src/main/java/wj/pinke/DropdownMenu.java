@@ -22,7 +22,7 @@ public class DropdownMenu
 {
 	public void showPopupDropListMenu(final Activity theActivity,
 			int rootResId, int posy, ArrayList<String> textItems,
-			final PopupMenuMan.ClickItemCallback ItemCallback)
+			final PopupMenuMan.ClickItemCallback itemCallback)
 	{
 		int optionHeight = LogoActivity.dip2px(30)+1;
 		int menuHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -63,17 +63,16 @@ public class DropdownMenu
 		lvDropListAdapter mListAdapter = new lvDropListAdapter(menuView.getContext(), textItems, 
 				R.layout.list_droplist, new int[]{R.id.listDropListText});
 		listView.setAdapter(mListAdapter);
-		final PopupMenuMan.ClickItemCallback theItemCallback = ItemCallback;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 			{
 				// The popup is closed before the callback runs. The callback always gets null as
 				// its second argument.
 				popupWindow.dismiss();
-				if (theItemCallback != null)
-					theItemCallback.OnItemClick(index, null);
+				if (itemCallback != null)
+					itemCallback.OnItemClick(index, null);
 			}
 		});
         popupWindow.showAsDropDown(theActivity.findViewById(rootResId),
@@ -138,7 +137,7 @@ public class DropdownMenu
 				holder.textView = (TextView)convertView.findViewById(valueViewID[0]);
 				convertView.setTag(holder);
 			}
-			holder.textView.setText((String)mItems.get(position));
+			holder.textView.setText(mItems.get(position));
 			
 			return convertView;
 		}
