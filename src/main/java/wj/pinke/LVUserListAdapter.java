@@ -49,9 +49,9 @@ public class LVUserListAdapter extends BaseAdapter {
 	private	ClickAtCallback					mClickAtCallback		=null;
 	
 	
-	public LVUserListAdapter(Context context, ClickAtCallback callCallback) {
+	public LVUserListAdapter(Context context, ClickAtCallback clickAtCallback) {
 		mInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mClickAtCallback	=callCallback;
+		mClickAtCallback	=clickAtCallback;
 	}
 
 	public boolean GetHasMore() {
