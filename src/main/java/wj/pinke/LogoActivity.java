@@ -28,7 +28,7 @@ public class LogoActivity extends Activity {
 	public static final	int	gSDKAPILevel	=Integer.valueOf(Build.VERSION.SDK);
 	
 	private long 			standStartTime=0, standTime=0;
-	private Timer			startupTime=null;
+	private Timer			startupTimer=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class LogoActivity extends Activity {
             	mHandler.sendMessage(message);
             }
         };
-        startupTime	=new Timer();
-        startupTime.schedule(startupTask, 1000);
+        startupTimer	=new Timer();
+        startupTimer.schedule(startupTask, 1000);
         standStartTime	=System.currentTimeMillis();
     }
     
@@ -81,7 +81,7 @@ public class LogoActivity extends Activity {
 		standTime=System.currentTimeMillis()-standStartTime;
 		// The timer and a pending message end with the screen, so a back press within the first
 		// second opens no login screen.
-		startupTime.cancel();
+		startupTimer.cancel();
 		mHandler.removeMessages(1);
 		System.out.println("logo stand: "+standTime);
 		super.onDestroy();
