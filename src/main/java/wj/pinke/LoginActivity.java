@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
     				intent.setClass(LoginActivity.this, RegisterActivity.class);
     				// Request code 10 is matched in onActivityResult; a RESULT_OK registration
     				// closes this screen too.
-    				LoginActivity.this.startActivityForResult(intent, 10);
+    				LoginActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_LOGIN_CLOSE);
                 } 
              });
 	 }
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch(requestCode) {
-			case 10:
+			case MainDataMan.REQUEST_CODE_LOGIN_CLOSE:
 				if (resultCode==RESULT_OK) {
 					LoginActivity.this.finish();
 				}
