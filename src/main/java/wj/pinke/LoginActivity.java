@@ -24,7 +24,7 @@ public class LoginActivity extends Activity {
     			// The progress popup opened on the login click is closed whatever the outcome.
     			PopupMenuMan.closePopupProgMenu();
     			int result	=0;
-    			if (msg.arg1==0) {
+    			if (msg.arg1==HttpDownloader.RET_OK) {
         			MainDataMan.ParsedData retData =(MainDataMan.ParsedData)msg.obj;
         			result	=retData.result;
         			// check respons datas.
