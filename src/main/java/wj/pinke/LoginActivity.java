@@ -152,11 +152,11 @@ public class LoginActivity extends Activity {
 		}
 
 		private void InterfaceLogin(String accountName, String password) {
-			 // Keys pair with resValues by index: "m" is the account, "p" the password. The reply
+			 // Keys pair with values by index: "m" is the account, "p" the password. The reply
 			 // comes back to mHandler as what 100.
-			 String	tempKeys[]	={"m", "p"};
-			 int	tempValues[]	=new int[2];
-			 String	resValues[]	={accountName, password};
-			 new NetworkMan(mHandler, 100).StartConnect("login", tempKeys, resValues, tempValues, 0);
+			 String	keys[]	={"m", "p"};
+			 int	isImages[]	=new int[2];
+			 String	values[]	={accountName, password};
+			 new NetworkMan(mHandler, 100).StartConnect("login", keys, values, isImages, 0);
 		 }
 }
