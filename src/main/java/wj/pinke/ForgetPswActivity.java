@@ -99,7 +99,7 @@ public class ForgetPswActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// An OK result from a child started with request code 10 also closes this screen with
 		// RESULT_OK.
-		if(requestCode == 10) {
+		if(requestCode == MainDataMan.REQUEST_CODE_LOGIN_CLOSE) {
 			if(resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				ForgetPswActivity.this.finish();

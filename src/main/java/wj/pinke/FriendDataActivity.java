@@ -146,7 +146,7 @@ public class FriendDataActivity extends Activity {
 				intent.setClass(FriendDataActivity.this, SendMsgActivity.class);
 				// All child pages use request code 11, so onActivityResult treats them the same
 				// way.
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
         
@@ -209,7 +209,7 @@ public class FriendDataActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("userid", mFuid);
 				intent.setClass(FriendDataActivity.this, UserGroupListActivity.class);
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
         RelativeLayout friendsView = (RelativeLayout) findViewById(R.id.friendDataBlogInfoMidGroup);
@@ -219,7 +219,7 @@ public class FriendDataActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("useruid", mFuid);
 				intent.setClass(FriendDataActivity.this, UserFriendsActivity.class);
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
         RelativeLayout blogView = (RelativeLayout) findViewById(R.id.friendDataBlogInfoRightGroup);
@@ -230,7 +230,7 @@ public class FriendDataActivity extends Activity {
 				intent.putExtra("userid", mFuid);
 				intent.putExtra("isBrandBlog", 0);
 				intent.setClass(FriendDataActivity.this, UserBlogListActivity.class);
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -255,7 +255,7 @@ public class FriendDataActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
       super.onActivityResult(requestCode, resultCode, data);
       // A RESULT_OK from any child is passed up, and this page closes too.
-      if(requestCode==11 && resultCode==RESULT_OK){
+      if(requestCode==MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode==RESULT_OK){
     	  setResult(RESULT_OK);
     	  finish();
       }

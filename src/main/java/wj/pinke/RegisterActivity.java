@@ -114,7 +114,7 @@ public class RegisterActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 10 is the request code used when opening RegisterSuccessActivity. RESULT_OK is passed up
 		// so this screen's caller also gets OK.
-		if ((requestCode == 10) && (resultCode == RESULT_OK)) {
+		if ((requestCode == MainDataMan.REQUEST_CODE_LOGIN_CLOSE) && (resultCode == RESULT_OK)) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity {
 								TokenMan.GetUserInfoFromDB(RegisterActivity.this, retInfo.uid);
 								Intent intent = new Intent();
 								intent.setClass(RegisterActivity.this, RegisterSuccessActivity.class);
-								startActivityForResult(intent, 10);
+								startActivityForResult(intent, MainDataMan.REQUEST_CODE_LOGIN_CLOSE);
 							}
 						} else if (result == -1) {
 							Intent intent = new Intent();

@@ -292,7 +292,7 @@ public class SelfCenterActivity extends Activity{
 				intent.setClass(SelfCenterActivity.this, UserFriendsActivity.class);
 				// Every screen started with request code 11 ends this one too when it returns
 				// RESULT_OK; see onActivityResult.
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -303,7 +303,7 @@ public class SelfCenterActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(SelfCenterActivity.this, ResetPswActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -314,7 +314,7 @@ public class SelfCenterActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(SelfCenterActivity.this, SyncSetActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -335,7 +335,7 @@ public class SelfCenterActivity extends Activity{
 				Intent intent = new Intent();
 				intent.putExtra("userid", MainDataMan.g_mainDataMan.m_loginInfo.uid);
 				intent.setClass(SelfCenterActivity.this, UserGroupListActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		RelativeLayout friendsView = (RelativeLayout)this.findViewById(R.id.selfCenterBlogInfoMidGroup);
@@ -346,7 +346,7 @@ public class SelfCenterActivity extends Activity{
 				Intent intent = new Intent();
 				intent.putExtra("useruid", MainDataMan.g_mainDataMan.m_loginInfo.uid);
 				intent.setClass(SelfCenterActivity.this, UserFriendsActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		RelativeLayout blogView = (RelativeLayout)this.findViewById(R.id.selfCenterBlogInfoRightGroup);
@@ -358,7 +358,7 @@ public class SelfCenterActivity extends Activity{
 				intent.putExtra("userid", MainDataMan.g_mainDataMan.m_loginInfo.uid);
 				intent.putExtra("isBrandBlog", 0);
 				intent.setClass(SelfCenterActivity.this, UserBlogListActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -918,7 +918,7 @@ public class SelfCenterActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results other than RESULT_OK are ignored for every request code.
 		if(resultCode == RESULT_OK){//OK
-			if(requestCode == 11){
+			if(requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE){
 				setResult(RESULT_OK);
 				finish();
 			}else {

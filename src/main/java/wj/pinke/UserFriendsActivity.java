@@ -155,7 +155,7 @@ public class UserFriendsActivity extends Activity
     	
      	// Only RESULT_OK from a friend's screen matters: it is passed up and closes this screen.
      	// Any other result leaves the list as it is.
-     	if (requestCode == 11)
+     	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
      	{
      		if (resultCode == Activity.RESULT_OK)
      		{
@@ -205,7 +205,7 @@ public class UserFriendsActivity extends Activity
         		Intent intent = new Intent();
         		intent.putExtra("fuid", item.userId);
         		intent.setClass(UserFriendsActivity.this, FriendDataActivity.class);
-        		startActivityForResult(intent, 11);
+        		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     		}
         });
     }

@@ -201,7 +201,7 @@ public class UserGroupListActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK from a brand's screen goes back to home.
-		if (requestCode == 11 && resultCode == RESULT_OK)
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK)
 		{
 			setResult(RESULT_OK);
 			finish();
@@ -213,7 +213,7 @@ public class UserGroupListActivity extends Activity
 		Intent intent = new Intent();
 		intent.putExtra("bid", bid);
 		intent.setClass(UserGroupListActivity.this, BrandDetailActivity.class);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 	}
 	
 	// 每行三个
