@@ -25,7 +25,7 @@ public class ForgetPswActivity extends Activity {
 	    		  int result = 0;
 	    		  // arg1 0 means obj holds ParsedData. Otherwise obj is not read and result stays
 	    		  // 0.
-	    		  if(msg.arg1 == 0) {
+	    		  if(msg.arg1 == HttpDownloader.RET_OK) {
 	    			  MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 	    			  result = retData.result;
 	  	    		  if(msg.what == 100) {

@@ -44,7 +44,7 @@ public class FriendDataActivity extends Activity {
 	    		int result = 0;
 	    		// arg1 of 0 means a reply object arrived. Any other value skips parsing, and the
 	    		// notice gets result 0 and a null message.
-	    		if(msg.arg1==0){
+	    		if(msg.arg1==HttpDownloader.RET_OK){
 	    			MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 	    			result = retData.result;
 	    			if(msg.what==100){

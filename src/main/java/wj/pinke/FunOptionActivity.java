@@ -24,7 +24,7 @@ public class FunOptionActivity extends Activity {
 	    		int result = 0;
 	    		// A nonzero arg1 means no reply object; the notice gets result 0 and a null
 	    		// message.
-	    		if(msg.arg1==0){
+	    		if(msg.arg1==HttpDownloader.RET_OK){
 	    			MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 	    			result = retData.result;
 	    			if(msg.what==100){

@@ -86,7 +86,7 @@ public class SelfCenterActivity extends Activity{
 				int result = 0;
 				// msg.obj is read as ParsedData only when arg1 is 0. Otherwise result stays 0 and
 				// the notice gets no server message.
-				if(msg.arg1 == 0){
+				if(msg.arg1 == HttpDownloader.RET_OK){
 					ParsedData retData = (ParsedData)msg.obj;
 					result = retData.result;
 					if(msg.what == 100){
