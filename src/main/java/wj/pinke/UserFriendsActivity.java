@@ -61,7 +61,7 @@ public class UserFriendsActivity extends Activity
 							// Fewer than 15 items marks the last page, for example 14 means no
 							// more pages.
 							boolean isMore = true;
-							if (counts < 15)
+							if (counts < MainDataMan.PAGE_ITEM_COUNT)
 							{
 								isMore = false;
 							}

@@ -55,7 +55,7 @@ public class UserGroupListActivity extends Activity
 								mNextPageNo = mNextPageNo + 1;
 								mJoinedAdapter.SetListItems(mJoinedItems);
 							}
-							mJoinedMoreGroup.setVisibility(counts < 15 ? View.GONE : View.VISIBLE);
+							mJoinedMoreGroup.setVisibility(counts < MainDataMan.PAGE_ITEM_COUNT ? View.GONE : View.VISIBLE);
 						}
 						else
 							NetworkMan.RetDefaultNotice(UserGroupListActivity.this, msg.arg1, result, retData.msg);
