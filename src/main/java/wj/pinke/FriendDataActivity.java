@@ -60,7 +60,7 @@ public class FriendDataActivity extends Activity {
 	    					AsyncImageLoader.g_asyncImageLoader.loadBitmap(mPhotoImageView, retInfo.headpic_small);
 	    					mPhotoNameView.setText(retInfo.nickname);
 	    					// Gender 0 shows the boy icon; every other value shows the girl icon.
-	    					if(retInfo.gender==0){
+	    					if(retInfo.gender==MainDataMan.CONSTANT_GENDER_BOY){
 	    		        		mPhotoSexView.setImageResource(R.drawable.icon_boy);
 	    		        	}else{
 	    		        		mPhotoSexView.setImageResource(R.drawable.icon_girl);

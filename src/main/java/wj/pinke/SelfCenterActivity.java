@@ -97,7 +97,7 @@ public class SelfCenterActivity extends Activity{
 							// SexSelect treats any gender other than 0 as girl, so the icon below
 							// follows mSelectSex rather than the raw value.
 							SexSelect(retInfo.gender);
-							if(mSelectSex==0){
+							if(mSelectSex==MainDataMan.CONSTANT_GENDER_BOY){
 								mPhotoSexView.setImageResource(R.drawable.icon_boy);
 							}else {
 								mPhotoSexView.setImageResource(R.drawable.icon_girl);
@@ -258,7 +258,7 @@ public class SelfCenterActivity extends Activity{
 			public void onClick(View v) {
 				// The header sex icon is refreshed from the current selection before the upload
 				// starts.
-				if(mSelectSex==0){
+				if(mSelectSex==MainDataMan.CONSTANT_GENDER_BOY){
 					mPhotoSexView.setImageResource(R.drawable.icon_boy);
 				}else {
 					mPhotoSexView.setImageResource(R.drawable.icon_girl);
@@ -410,19 +410,19 @@ public class SelfCenterActivity extends Activity{
 		mSexGirlSelect = (ImageView)this.findViewById(R.id.selfCenterSexSel2);
 		// This defaults to boy until the user info response calls SexSelect with the stored
 		// gender. It needs both select views looked up first.
-		SexSelect(0);
+		SexSelect(MainDataMan.CONSTANT_GENDER_BOY);
 		RelativeLayout sexBoyView = (RelativeLayout)this.findViewById(R.id.selfCenterSexSel1Group);
 		sexBoyView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SexSelect(0);
+				SexSelect(MainDataMan.CONSTANT_GENDER_BOY);
 			}
 		});
 		RelativeLayout sexGirlView = (RelativeLayout)this.findViewById(R.id.selfCenterSexSel2Group);
 		sexGirlView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SexSelect(1);
+				SexSelect(MainDataMan.CONSTANT_GENDER_GIRL);
 			}
 		});
 		
@@ -704,7 +704,7 @@ public class SelfCenterActivity extends Activity{
 	 */
 	private void SexSelect(int gender) {
 		mSelectSex = gender;
-		if(mSelectSex == 0){
+		if(mSelectSex == MainDataMan.CONSTANT_GENDER_BOY){
 			mSexBoySelect.setSelected(true);
 			mSexGirlSelect.setSelected(false);
 		}else{
