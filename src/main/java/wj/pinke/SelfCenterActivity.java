@@ -461,7 +461,7 @@ public class SelfCenterActivity extends Activity{
 			public void onClick(View v) {
 				// Only what == 0 with a non-null text counts as a confirmed edit. Anything else
 				// leaves both the text view and its mirror unchanged.
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mSignatureStr, "签名", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mSignatureStr, "签名", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -479,7 +479,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mNickNameStr, "昵称", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mNickNameStr, "昵称", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -497,7 +497,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mNameStr, "姓名", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mNameStr, "姓名", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -534,7 +534,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mMailStr, "邮箱", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mMailStr, "邮箱", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -552,7 +552,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mAddr1Str, "常用地址1", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mAddr1Str, "常用地址1", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -570,7 +570,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mAddr2Str, "常用地址2", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mAddr2Str, "常用地址2", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
@@ -588,7 +588,7 @@ public class SelfCenterActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, 0, 0, mHobbyStr, "兴趣爱好", new ClickItemCallback(){
+				PopupMenuMan.showPopupEditTextMenu(SelfCenterActivity.this, R.id.selfCenterRoot, PopupMenuMan.POPUP_EDITTEXT_TYPE_NORMAL, 0, mHobbyStr, "兴趣爱好", new ClickItemCallback(){
 					@Override
 					public void OnItemClick(int what, Object obj) {
 						if(what == 0){
