@@ -797,7 +797,6 @@ public class SelfCenterActivity extends Activity{
 			// The row's on-screen y position is passed so the dropdown is placed relative to that
 			// row.
 			int location[] = new int[2];
-			boolean IsFirst = isFirst;
 			int resId = 0;
 			if(isFirst){
 				mAddr1ProvinceText.getLocationOnScreen(location);
@@ -813,7 +812,7 @@ public class SelfCenterActivity extends Activity{
 					// Indices outside the cached list are ignored.
 					if((what >= 0)&&(what < mProvinceData.size())){
 						String provinceId = mProvinceData.get(what).code;
-						if(IsFirst){
+						if(isFirst){
 							mAddr1ProvinceText.setText(mProvinceData.get(what).name);
 							// The chosen city is cleared only when the province actually changes.
 							// Picking the same province again keeps it.
@@ -839,7 +838,6 @@ public class SelfCenterActivity extends Activity{
 	private void CityDropDownMenu(boolean isFirst){
 		if((mCityListData != null)&&(mCityData != null)){
 			int location[] = new int[2];
-			boolean IsFirst = isFirst;
 			int resId = 0;
 			if(isFirst){
 				mAddr1CityText.getLocationOnScreen(location);
@@ -854,7 +852,7 @@ public class SelfCenterActivity extends Activity{
 				public void OnItemClick(int what, Object obj) {
 					// Indices outside the cached city list are ignored.
 					if((what >= 0)&&(what < mCityData.size())){
-						if(IsFirst){
+						if(isFirst){
 							mSelectCity1ID = mCityData.get(what).code;
 							mAddr1CityText.setText(mCityData.get(what).name);
 						}else{
