@@ -972,11 +972,10 @@ public class SelfCenterActivity extends Activity{
 	private void doSelectImageFromLoacal() {
         // Chooser over GET_CONTENT for any image type. The result comes back as
         // PHOTO_PICKED_WITH_DATA.
-        Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
-        Intent localIntent2 = Intent.createChooser(localIntent, "选择图片");
-        startActivityForResult(localIntent2, PHOTO_PICKED_WITH_DATA);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, "选择图片"), PHOTO_PICKED_WITH_DATA);
     }
 
 	//拍照
