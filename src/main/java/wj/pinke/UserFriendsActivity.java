@@ -182,10 +182,10 @@ public class UserFriendsActivity extends Activity
         ListView listView = (ListView) findViewById(R.id.userFriendsList);
         mListAdapter = new LVFriendListAdapter(this, new LVFriendListAdapter.ClickAtCallback()
         {
-			public void OnClick(int what, int arg1)
+			public void OnClick(int what, int index)
 			{
-				// what 1 is the adapter's request for the next page.
-				if (what == 1)
+				// CLICK_WHAT_MORE is the adapter's request for the next page.
+				if (what == LVFriendListAdapter.CLICK_WHAT_MORE)
 				{
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}
@@ -196,11 +196,11 @@ public class UserFriendsActivity extends Activity
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, final View arg1,
-            		int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, final View view,
+            		int position, long id)
     		{
 	        	// The clicked position is used directly as an index into mListItems.
-	        	LVFriendListAdapter.ListItem item = mListItems.get(arg2);
+	        	LVFriendListAdapter.ListItem item = mListItems.get(position);
 	        	
         		Intent intent = new Intent();
         		intent.putExtra("fuid", item.userId);
