@@ -94,8 +94,7 @@ public class UserFriendsActivity extends Activity
 				}
 				
 				// Every request asks for the next page. Page 1 is only the first load.
-				String p = "" + mNextPageNo;
-				InterfaceUserFriends(mUserUid, p);
+				InterfaceUserFriends(mUserUid, "" + mNextPageNo);
 			}
 			
 			super.handleMessage(msg);
@@ -114,8 +113,7 @@ public class UserFriendsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.userfriends);
         
-        Intent intent = getIntent();
-        mUserUid = intent.getStringExtra("useruid");
+        mUserUid = getIntent().getStringExtra("useruid");
         
     	MyComboThreeLayoutView topLBtnGroupView = (MyComboThreeLayoutView) findViewById(R.id.userFriendsTopLBtnGroup);
 		topLBtnGroupView.SetComboRes(MyComboThreeLayoutView.TopBtn02ResIds,
