@@ -187,7 +187,7 @@ public class SyncSetActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Result code 1 is RESULT_FIRST_USER, not RESULT_OK. The OAuthV1 object is taken from the
     	// "oauth" extra before the access-token step.
-    	if (requestCode == 1 && resultCode == 1) {
+    	if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
     		WeiboTencent.getInstance().oAuth = (OAuthV1)data.getExtras().getSerializable("oauth");
     		if(WeiboTencent.getInstance().BindWeiboAccessToken()) {
     			PopupMenuMan.ShowToastText(this, "绑定成功");
