@@ -55,7 +55,7 @@ public class SyncSetActivity extends Activity {
 			topRBtnView.setOnClickListener(listener);
         }
         { // bind group
-			final int[] btn = {
+			final int[] whiteBoxResIds = {
 					R.drawable.temp_nine01_01,
 					R.drawable.temp_nine01_02,
 					R.drawable.temp_nine01_03,
@@ -67,10 +67,10 @@ public class SyncSetActivity extends Activity {
 					R.drawable.temp_nine01_09 };
 			MyComboNineLayoutView myView = 
 				(MyComboNineLayoutView)findViewById(R.id.syncSetBind1Group);
-			myView.SetComboRes(btn);
+			myView.SetComboRes(whiteBoxResIds);
         }
         { // bind group
-			final int[] btn = {
+			final int[] whiteBoxResIds = {
 					R.drawable.temp_nine01_01,
 					R.drawable.temp_nine01_02,
 					R.drawable.temp_nine01_03,
@@ -82,7 +82,7 @@ public class SyncSetActivity extends Activity {
 					R.drawable.temp_nine01_09 };
 			MyComboNineLayoutView myView = 
 				(MyComboNineLayoutView)findViewById(R.id.syncSetBind2Group);
-			myView.SetComboRes(btn);
+			myView.SetComboRes(whiteBoxResIds);
         }
         { // bind group
 			MyComboThreeLayoutView myView = 
