@@ -318,7 +318,7 @@ public class BlogDetailActivity extends Activity {
 
 				// arg1 of 0 means the request completed and obj holds a ParsedData. Otherwise
 				// result stays 0 and no reply data is read.
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
 					

@@ -44,7 +44,7 @@ public class InboxActivity extends Activity
 				// An arg1 of 0 means the request went through and obj holds the parsed reply. Any
 				// other arg1 has no reply object, so only the notice is shown.
 				int result = 0;
-				if(msg.arg1 == 0)
+				if(msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

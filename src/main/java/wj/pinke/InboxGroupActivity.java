@@ -27,7 +27,7 @@ public class InboxGroupActivity extends Activity
 				int result = 0;
 				// An arg1 of 0 means the delete request went through. The default notice is shown
 				// whatever the result, success included.
-				if(msg.arg1 == 0)
+				if(msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

@@ -139,7 +139,7 @@ public class InboxSystemActivity extends Activity {
         		int result = 0;
             	// arg1 0 means the request got through and obj holds the parsed reply. Any other
             	// value shows only a network notice, with result still 0.
-            	if (msg.arg1 == 0) {
+            	if (msg.arg1 == HttpDownloader.RET_OK) {
                 	MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
                 	result = retData.result;
         			if (msg.what == 100) {

@@ -34,7 +34,7 @@ public class PinkeBlogActivity extends Activity{
 				int result = 0;
 				// arg1 0 means the connection succeeded; otherwise the notice gets result 0 and no
 				// message.
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 					result = retData.result;

@@ -34,7 +34,7 @@ public class SelectUserActivity extends Activity {
 				
 				// arg1 0 means the request itself completed, and only then is obj a ParsedData.
 				// Other values go to the default notice with result 0.
-				if(msg.arg1 == 0)
+				if(msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

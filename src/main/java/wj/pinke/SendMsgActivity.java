@@ -171,7 +171,7 @@ public class SendMsgActivity extends Activity {
 					mInputSendText = mInputSendTexts.remove(0);
 				
 				int resultCode = 0;
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					resultCode = retData.result;
 					if (msg.what == 100) {

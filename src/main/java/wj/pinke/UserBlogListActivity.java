@@ -42,7 +42,7 @@ public class UserBlogListActivity extends Activity
 				PopupMenuMan.closePopupProgMenu();
 				mListAdapter.ShowMoreLoadingImage(false);
 				
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 					result = retData.result;
