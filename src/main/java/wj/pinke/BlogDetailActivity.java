@@ -97,13 +97,13 @@ public class BlogDetailActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("fuid", mUid);
 					intent.setClass(BlogDetailActivity.this, FriendDataActivity.class);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				} else if (mWbType == 2) {
 					if ((mBrandId != null) && (!mBrandId.equals("0"))) {
 						Intent intent = new Intent();
 						intent.putExtra("bid", mBrandId);
 						intent.setClass(BlogDetailActivity.this, BrandDetailActivity.class);
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 					} else {
 						PopupMenuMan.ShowToastText(BlogDetailActivity.this, "无效的商户");
 					}
@@ -138,7 +138,7 @@ public class BlogDetailActivity extends Activity {
 				intent.putExtra("wbid", mWBid);
 				intent.putExtra("postuid", mUid);
 				intent.setClass(BlogDetailActivity.this, SendBlogActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -151,7 +151,7 @@ public class BlogDetailActivity extends Activity {
 				intent.putExtra("wbid", mWBid);
 				intent.putExtra("postuid", mUid);
 				intent.setClass(BlogDetailActivity.this, SendBlogActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 
@@ -255,7 +255,7 @@ public class BlogDetailActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11) {
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -377,7 +377,7 @@ public class BlogDetailActivity extends Activity {
 									if (what == 0) {
 										Intent intent = new Intent();
 										intent.setClass(BlogDetailActivity.this, TicketMallActivity.class);
-										startActivityForResult(intent, 11);
+										startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 									}
 								}
 							});

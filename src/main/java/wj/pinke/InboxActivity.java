@@ -392,7 +392,7 @@ public class InboxActivity extends Activity
 		super.onActivityResult(requestCode,resultCode,data);
 
 		// Request 11 is used for all three screens opened from the list.
-		if(requestCode == 11)
+		if(requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
 		{
 			// RESULT_OK from a child closes this screen as well and passes RESULT_OK on to the
 			// screen below.
@@ -525,7 +525,7 @@ public class InboxActivity extends Activity
 		        	 intent.putExtra("syscontent",item.text);
 		        	 
 		        	 intent.setClass(InboxActivity.this,InboxGroupActivity.class);
-		        	 startActivityForResult(intent,11);
+		        	 startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 		         }
 		         else if(mCurrentTabIndex == 1)
 		         {
@@ -535,7 +535,7 @@ public class InboxActivity extends Activity
 		        	 intent.putExtra("tuid", item.tuid);
 		        	 intent.putExtra("tnickname",item.nickname);
 		        	 intent.setClass(InboxActivity.this,SendMsgActivity.class);
-		        	 startActivityForResult(intent,11);
+		        	 startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 		         }
 		         else if(mCurrentTabIndex == 2)
 		         {
@@ -550,7 +550,7 @@ public class InboxActivity extends Activity
 		        	 intent.putExtra("syscontent",item.text);
 		        	 
 		        	 intent.setClass(InboxActivity.this,InboxSystemActivity.class);
-		        	 startActivityForResult(intent,11);
+		        	 startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 		         }
 			}
 		};

@@ -122,7 +122,7 @@ public class InboxGroupActivity extends Activity
 				// groupid is passed on as the brand id bid.
 				intent.putExtra("bid", mGroupId);
 				intent.setClass(InboxGroupActivity.this,BrandDetailActivity.class);
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 		
@@ -138,7 +138,7 @@ public class InboxGroupActivity extends Activity
 				intent.putExtra("groupname",mNickName);
 				intent.putExtra("grouplogourl",mPhotoUrl);
 				intent.setClass(InboxGroupActivity.this,UserBlogListActivity.class);
-				startActivityForResult(intent,11);
+				startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
 
@@ -174,7 +174,7 @@ public class InboxGroupActivity extends Activity
 	{
 		super.onActivityResult(requestCode,resultCode,data);
 		
-		if(requestCode == 11)
+		if(requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
 		{
 			// A child finishing with RESULT_OK is passed up, so every screen back through the
 			// inbox closes.

@@ -109,7 +109,7 @@ public class InboxSystemActivity extends Activity {
     	switch (requestCode) {
         // A child screen that finishes with OK under request code 11 closes this screen too and
         // passes OK upward.
-        case 11:
+        case MainDataMan.REQUEST_CODE_MAIN_CLOSE:
         	if (resultCode == Activity.RESULT_OK) {
         		// 子界面返回成功，自身也返回上级
             	setResult(Activity.RESULT_OK);

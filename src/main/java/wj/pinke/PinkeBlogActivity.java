@@ -204,7 +204,7 @@ public class PinkeBlogActivity extends Activity{
 		        intent.putExtra("userid", MainDataMan.g_mainDataMan.m_loginInfo.uid);
 		        intent.putExtra("isBrandBlog", 0);
 				intent.setClass(PinkeBlogActivity.this, UserBlogListActivity.class);		
-				PinkeBlogActivity.this.startActivityForResult(intent, 11);
+				PinkeBlogActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 			}
 		});
         
@@ -229,7 +229,7 @@ public class PinkeBlogActivity extends Activity{
 		
 		// Request 11 is shared by every screen started here. RESULT_OK closes this screen and
 		// passes OK up, and result 1 reloads page 1.
-		if (requestCode == 11){
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE){
 			if( resultCode == RESULT_OK ){
 				setResult(RESULT_OK);
 				finish();
@@ -271,7 +271,7 @@ public class PinkeBlogActivity extends Activity{
 					intent.putExtra("wbid", item.wbid);
 					intent.putExtra("postuid", item.uid);
 					intent.setClass(PinkeBlogActivity.this, SendBlogActivity.class);		
-					PinkeBlogActivity.this.startActivityForResult(intent, 11);
+					PinkeBlogActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 					
 			        
 				}else if( what == 3 ){
@@ -305,7 +305,7 @@ public class PinkeBlogActivity extends Activity{
 					intent.putExtra("wbinsertTime", item.insertTime);
 					intent.putExtra("wbsourcefrom", item.sourcefrom);
 					intent.setClass(PinkeBlogActivity.this, BlogDetailActivity.class);
-					PinkeBlogActivity.this.startActivityForResult(intent, 11);
+					PinkeBlogActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 			}
 		});

@@ -276,7 +276,7 @@ public class UserBlogListActivity extends Activity
             			Intent intent = new Intent();
             			intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_NEW);
             			intent.setClass(UserBlogListActivity.this, SendBlogActivity.class);
-            			startActivityForResult(intent, 11);
+            			startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
             		}
             	});
             }
@@ -326,7 +326,7 @@ public class UserBlogListActivity extends Activity
     	
      	// Every child screen uses request code 11. RESULT_OK is passed up and closes this screen.
      	// Result 1 reloads page 1 with the progress popup.
-     	if (requestCode == 11)
+     	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
      	{
      		if (resultCode == Activity.RESULT_OK)
      		{
@@ -439,7 +439,7 @@ public class UserBlogListActivity extends Activity
             		intent.putExtra("wbid", item.wbid);
             		intent.putExtra("postuid", item.uid);
             		intent.setClass(UserBlogListActivity.this, SendBlogActivity.class);
-            		startActivityForResult(intent, 11);
+            		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 				else if (what == 3)
 				{
@@ -489,7 +489,7 @@ public class UserBlogListActivity extends Activity
             		intent.putExtra("wbinsertTime", item.insertTime);
             		intent.putExtra("wbsourcefrom", item.sourcefrom);
             		intent.setClass(UserBlogListActivity.this, BlogDetailActivity.class);
-            		startActivityForResult(intent, 11);
+            		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
             	}
     		}
         });
