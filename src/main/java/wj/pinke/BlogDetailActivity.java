@@ -350,7 +350,7 @@ public class BlogDetailActivity extends Activity {
 							// so the "more" row is hidden. A refresh always asks for page 1 and
 							// leaves the row as it was.
 							if (!mIsRefresh) {
-								if (counts < 15) {
+								if (counts < MainDataMan.PAGE_ITEM_COUNT) {
 									mMoreGroup.setVisibility(View.GONE);
 								} else {
 									mMoreGroup.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class InboxActivity extends Activity
 							mIsGroupMore = true;
 							// A page shorter than 15 rows is taken as the last one. A page of 15
 							// keeps "more" on, a page of 7 turns it off.
-							if(counts < 15)
+							if(counts < MainDataMan.PAGE_ITEM_COUNT)
 							{
 								mIsGroupMore = false;
 							}
@@ -134,7 +134,7 @@ public class InboxActivity extends Activity
 							}
 
 							mIsUserMore = true;
-							if(counts < 15)
+							if(counts < MainDataMan.PAGE_ITEM_COUNT)
 							{
 								mIsUserMore = false;
 							}
@@ -175,7 +175,7 @@ public class InboxActivity extends Activity
 							}
 
 							mIsSystemMore = true;
-							if(counts < 15)
+							if(counts < MainDataMan.PAGE_ITEM_COUNT)
 							{
 								mIsSystemMore = false;
 							}

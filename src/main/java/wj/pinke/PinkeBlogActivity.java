@@ -130,7 +130,7 @@ public class PinkeBlogActivity extends Activity{
 							if( mIsRefresh )
 								isMore = mListAdapter.GetHasMore();
 							else {
-								if (counts < 15)	isMore = false;
+								if (counts < MainDataMan.PAGE_ITEM_COUNT)	isMore = false;
 							}
 							
 							// An empty reply leaves the list and page number unchanged; on a

@@ -67,7 +67,7 @@ public class SelectUserActivity extends Activity {
 							}
 							// a full page of 15 entries means more may follow
 							boolean isMore = true;
-							if(counts<15)
+							if(counts<MainDataMan.PAGE_ITEM_COUNT)
 								isMore = false;
 							// The page number advances only when the reply had groups; an empty
 							// reply turns isMore off.

@@ -249,7 +249,7 @@ public class SendMsgActivity extends Activity {
 							if (mIsRefresh)
 								isMore = mListAdapter.GetHasMore();
 							else {
-								if (counts < 15)
+								if (counts < MainDataMan.PAGE_ITEM_COUNT)
 									isMore = false;
 							}
 							// An empty page turns isMore off and leaves the page counter.

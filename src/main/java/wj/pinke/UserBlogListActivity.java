@@ -156,7 +156,7 @@ public class UserBlogListActivity extends Activity
 								}
 								else
 								{
-									if (counts < 15)
+									if (counts < MainDataMan.PAGE_ITEM_COUNT)
 									{
 										isMore = false;
 									}
