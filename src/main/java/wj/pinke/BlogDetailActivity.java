@@ -178,7 +178,7 @@ public class BlogDetailActivity extends Activity {
 			
 			TextView infoView = (TextView)findViewById(R.id.blogDetailInfoText);
 			String comefrom = "";
-			if (mWBSourcefrom == 1) {
+			if (mWBSourcefrom == MainDataMan.CONSTANT_SOURCEFROM_PHONE) {
 				comefrom = getString(R.string.blog_comefrome2_1);
 			} else {
 				comefrom = getString(R.string.blog_comefrome2_0);

@@ -103,7 +103,7 @@ public class PinkeBlogActivity extends Activity{
 									item.content = dataItem.mcontent;
 									item.insertTime = dataItem.inserttime;
 									item.sourcefrom = dataItem.sourcefrom;
-									if (dataItem.sourcefrom == 1)
+									if (dataItem.sourcefrom == MainDataMan.CONSTANT_SOURCEFROM_PHONE)
 										item.comefrom = getString(R.string.blog_comefrome1_1);
 									else
 										item.comefrom = getString(R.string.blog_comefrome1_0);

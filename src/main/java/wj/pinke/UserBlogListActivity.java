@@ -113,7 +113,7 @@ public class UserBlogListActivity extends Activity
 										item.insertTime = dataItem.inserttime;
 										
 										item.sourcefrom = dataItem.sourcefrom;
-										if (dataItem.sourcefrom == 1)
+										if (dataItem.sourcefrom == MainDataMan.CONSTANT_SOURCEFROM_PHONE)
 										{
 											item.comefrom = getString(R.string.blog_comefrome1_1);
 										}
