@@ -93,12 +93,12 @@ public class BlogDetailActivity extends Activity {
 			public void onClick(View v) {
 				// wbtype 1 opens the poster's profile. wbtype 2 opens the brand, but only when
 				// brandid is present and not "0".
-				if (mWbType == 1) {
+				if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_USER) {
 					Intent intent = new Intent();
 					intent.putExtra("fuid", mUid);
 					intent.setClass(BlogDetailActivity.this, FriendDataActivity.class);
 					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
-				} else if (mWbType == 2) {
+				} else if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_BRAND) {
 					if ((mBrandId != null) && (!mBrandId.equals("0"))) {
 						Intent intent = new Intent();
 						intent.putExtra("bid", mBrandId);
@@ -119,7 +119,7 @@ public class BlogDetailActivity extends Activity {
 		joinBtnView.SetComboRes(MyComboThreeLayoutView.SmallGreenBtnResIds, MyComboThreeLayoutView.SmallGreenBtnFocusResIds);
 		// Joining is offered only for brand posts whose brandtype is positive. Otherwise the
 		// button is removed from the layout.
-		if ((mWbType == 2) && (mBrandType > 0)) {
+		if ((mWbType == MainDataMan.CONSTANT_WEIBOTYPE_BRAND) && (mBrandType > 0)) {
 			joinBtnView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					InterfaceJoin(MainDataMan.g_mainDataMan.m_loginInfo.uid, mWBid);
@@ -157,9 +157,9 @@ public class BlogDetailActivity extends Activity {
 
 		
 		TextView titleView = (TextView)findViewById(R.id.blogDetailTopTitle);
-		if (mWbType == 1) {
+		if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_USER) {
 			titleView.setText("用户动态详情");
-		} else if (mWbType == 2) {
+		} else if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_BRAND) {
 			if (mBrandType > 0) {
 				titleView.setText("品牌活动详情");
 			} else {
@@ -185,7 +185,7 @@ public class BlogDetailActivity extends Activity {
 			}
 			infoView.setText(mWBInsertTime + comefrom);
 
-			if ((mWbType == 2) && (mBrandType > 0)) {
+			if ((mWbType == MainDataMan.CONSTANT_WEIBOTYPE_BRAND) && (mBrandType > 0)) {
 				RelativeLayout photoGroup1View = (RelativeLayout)findViewById(R.id.blogDetailPhotoGroup1);
 				RelativeLayout photoGroup2View = (RelativeLayout)findViewById(R.id.blogDetailPhotoGroup2);
 				photoGroup1View.setVisibility(View.GONE);
@@ -240,13 +240,13 @@ public class BlogDetailActivity extends Activity {
 	
 	protected void onResume() {
 		// The page name depends on whether the post's uid matches the logged-in user.
-		if (mWbType == 1) {
+		if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_USER) {
 			if(MainDataMan.g_mainDataMan.m_loginInfo.uid.equals(mUid) == true) {
 				MyGoogleAnalytics.TrackPageView("MyBlogDetail");
 			} else {
 				MyGoogleAnalytics.TrackPageView("FriendBlogDetail");
 			}
-		} else if (mWbType == 2) {
+		} else if (mWbType == MainDataMan.CONSTANT_WEIBOTYPE_BRAND) {
 			MyGoogleAnalytics.TrackPageView("GroupBlogDetail");
 		}
 		super.onResume();		
