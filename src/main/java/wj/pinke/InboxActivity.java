@@ -492,7 +492,7 @@ public class InboxActivity extends Activity
 		{
 			public void OnClick(int what,int arg1)
 			{
-				if(what == 1)
+				if(what == LVInboxListAdapter.CLICK_WHAT_MORE)
 				{
 					NetworkMan.WaitToStartTask(mHandler,1,mCurrentTabIndex,500);
 				}

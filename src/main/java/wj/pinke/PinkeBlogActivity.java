@@ -259,11 +259,11 @@ public class PinkeBlogActivity extends Activity{
 			public void OnClick(int what, int arg1) {
 				// Callback codes are 1 for comment, 2 for forward and 3 for more, and arg1 is an
 				// index into mListItems.
-				if (what == 1 || what == 2){
+				if (what == LVBlogListAdapter.CLICK_WHAT_COMMENT || what == LVBlogListAdapter.CLICK_WHAT_FORWARD){
 					Intent intent = new Intent();
 					
 					LVBlogListAdapter.ListItem item = mListItems.get(arg1);
-					if(what == 1) // comment
+					if(what == LVBlogListAdapter.CLICK_WHAT_COMMENT)
 						intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_COMMENT);
 					else{
 						intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_FORWARD);
@@ -274,7 +274,7 @@ public class PinkeBlogActivity extends Activity{
 					PinkeBlogActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 					
 			        
-				}else if( what == 3 ){
+				}else if( what == LVBlogListAdapter.CLICK_WHAT_MORE ){
 					// Load more asks for the next page without the progress popup.
 					mIsRefresh = false;
 			    	NetworkMan.WaitToStartTask(mHandler, 1, 500);

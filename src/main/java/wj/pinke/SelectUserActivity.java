@@ -162,7 +162,7 @@ public class SelectUserActivity extends Activity {
 		mListAdapter = new LVUserListAdapter(SelectUserActivity.this, new LVUserListAdapter.ClickAtCallback(){
 			public void OnClick(int what, int arg1)
 			{
-				if(what==1)
+				if(what==LVUserListAdapter.CLICK_WHAT_MORE)
 				{
 					// The adapter's what 1 callback loads the next page through the same path as
 					// the first load.

@@ -305,7 +305,7 @@ public class SendMsgActivity extends Activity {
 		
 		LVMSGListAdapter.ClickAtCallback callback = new LVMSGListAdapter.ClickAtCallback() {
 			public void OnClick(int what, int arg1) {
-				if (what == 1) { // more
+				if (what == LVMSGListAdapter.CLICK_WHAT_MORE) {
 					mIsRefresh = false;
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}

@@ -424,11 +424,11 @@ public class UserBlogListActivity extends Activity
 			{
 				// what 1 opens a comment and what 2 opens a forward of the row at index arg1. what
 				// 3 asks for the next page.
-				if ( (what == 1) || (what == 2) )
+				if ( (what == LVBlogListAdapter.CLICK_WHAT_COMMENT) || (what == LVBlogListAdapter.CLICK_WHAT_FORWARD) )
 				{
 					Intent intent = new Intent();
 					LVBlogListAdapter.ListItem item = mListItems.get(arg1);
-        			if (what == 1)
+        			if (what == LVBlogListAdapter.CLICK_WHAT_COMMENT)
         			{
         				intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_COMMENT);
         			}
@@ -441,7 +441,7 @@ public class UserBlogListActivity extends Activity
             		intent.setClass(UserBlogListActivity.this, SendBlogActivity.class);
             		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
-				else if (what == 3)
+				else if (what == LVBlogListAdapter.CLICK_WHAT_MORE)
 				{
 					mIsRefresh = false;
 		    		NetworkMan.WaitToStartTask(mHandler, 1, 500);
