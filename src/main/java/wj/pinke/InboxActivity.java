@@ -503,17 +503,17 @@ public class InboxActivity extends Activity
 
 		AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, //The AdapterView where the click happened
-					View arg1, //The view within the AdapterView that was clicked
-					int arg2, //The position of the view in the adapter
-					long arg3) //The row id of the item that was clicked
+			public void onItemClick(AdapterView<?> parent, //The AdapterView where the click happened
+					View view, //The view within the AdapterView that was clicked
+					int position, //The position of the view in the adapter
+					long id) //The row id of the item that was clicked
 			{
-		         // arg2 is used directly as an index into the list of the current tab.
+		         // position is used directly as an index into the list of the current tab.
 		         if(mCurrentTabIndex == 0)
 				 {
 		        	 Intent intent = new Intent();
 		        
-		        	 LVInboxListAdapter.ListItem item = mGroupListItems.get(arg2);
+		        	 LVInboxListAdapter.ListItem item = mGroupListItems.get(position);
 		        	 // Only the group and system tabs remember the clicked id, and each clears the
 		        	 // other's, so a delete result removes from at most one list.
 		        	 mSelectGroupId = item.id;
@@ -531,7 +531,7 @@ public class InboxActivity extends Activity
 		         {
 		        	 Intent intent = new Intent();
 		        	 
-		        	 LVInboxListAdapter.ListItem item = mUserListItems.get(arg2);
+		        	 LVInboxListAdapter.ListItem item = mUserListItems.get(position);
 		        	 intent.putExtra("tuid", item.tuid);
 		        	 intent.putExtra("tnickname",item.nickname);
 		        	 intent.setClass(InboxActivity.this,SendMsgActivity.class);
@@ -541,7 +541,7 @@ public class InboxActivity extends Activity
 		         {
 		        	 Intent intent = new Intent();
 			        
-		        	 LVInboxListAdapter.ListItem item = mSystemListItems.get(arg2);
+		        	 LVInboxListAdapter.ListItem item = mSystemListItems.get(position);
 		        	 mSelectSystemId = item.id;
 		        	 mSelectGroupId = null;
 		        	 intent.putExtra("sysid", item.id);

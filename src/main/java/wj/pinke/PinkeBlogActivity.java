@@ -193,13 +193,13 @@ public class PinkeBlogActivity extends Activity{
         
         topLBtnGroupView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
         topRBtnGroupView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 		        intent.putExtra("userid", MainDataMan.g_mainDataMan.m_loginInfo.uid);
 		        intent.putExtra("isBrandBlog", 0);
@@ -287,11 +287,11 @@ public class PinkeBlogActivity extends Activity{
 
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions beyond the data items are ignored.
-				if (arg2 < mListItems.size())
+				if (position < mListItems.size())
 				{
-					LVBlogListAdapter.ListItem item = mListItems.get(arg2);
+					LVBlogListAdapter.ListItem item = mListItems.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("wbid", item.wbid);
 					intent.putExtra("uid", item.uid);

@@ -173,17 +173,17 @@ public class SelectUserActivity extends Activity {
 		listView.setAdapter(mListAdapter);
 		mListItems = new ArrayList<LVUserListAdapter.ListItem>();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-		     long arg3) {
+		    public void onItemClick(AdapterView<?> parent, View view, int position,
+		     long id) {
 		    	// Positions outside mListItems are ignored, and title rows cannot be picked.
-		    	if(arg2>=0&&arg2<mListItems.size())
+		    	if(position>=0&&position<mListItems.size())
 		    	{
-			    	LVUserListAdapter.ListItem item = mListItems.get(arg2);
+			    	LVUserListAdapter.ListItem item = mListItems.get(position);
 			    	if(!item.isTitle)
 			    	{
-				        mInputSearchView.setText(mListItems.get(arg2).nickname);
-				        mATUid = mListItems.get(arg2).uid;
-				        mATName = mListItems.get(arg2).nickname;
+				        mInputSearchView.setText(mListItems.get(position).nickname);
+				        mATUid = mListItems.get(position).uid;
+				        mATName = mListItems.get(position).nickname;
 			    	} 
 		    	}
 		    }

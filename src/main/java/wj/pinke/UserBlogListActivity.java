@@ -455,13 +455,13 @@ public class UserBlogListActivity extends Activity
         
         blogListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, final View arg1,
-            		int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, final View view,
+            		int position, long id)
     		{
             	// Positions past the loaded items, such as a footer row, are ignored.
-            	if (arg2 < mListItems.size())
+            	if (position < mListItems.size())
             	{
-            		LVBlogListAdapter.ListItem item = mListItems.get(arg2);
+            		LVBlogListAdapter.ListItem item = mListItems.get(position);
             		
             		Intent intent = new Intent();
             		intent.putExtra("wbid", item.wbid);
