@@ -490,7 +490,7 @@ public class InboxActivity extends Activity
 		// message as the first load.
 		mListAdapter = new LVInboxListAdapter(InboxActivity.this,new LVInboxListAdapter.ClickAtCallback()
 		{
-			public void OnClick(int what,int arg1)
+			public void OnClick(int what,int index)
 			{
 				if(what == LVInboxListAdapter.CLICK_WHAT_MORE)
 				{

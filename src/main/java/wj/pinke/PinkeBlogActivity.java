@@ -256,13 +256,12 @@ public class PinkeBlogActivity extends Activity{
     	
 		mListAdapter = new LVBlogListAdapter(this, true, new LVBlogListAdapter.ClickAtCallback() {
 		@Override
-			public void OnClick(int what, int arg1) {
-				// Callback codes are 1 for comment, 2 for forward and 3 for more, and arg1 is an
-				// index into mListItems.
+			public void OnClick(int what, int index) {
+				// index is the row's position in mListItems.
 				if (what == LVBlogListAdapter.CLICK_WHAT_COMMENT || what == LVBlogListAdapter.CLICK_WHAT_FORWARD){
 					Intent intent = new Intent();
 					
-					LVBlogListAdapter.ListItem item = mListItems.get(arg1);
+					LVBlogListAdapter.ListItem item = mListItems.get(index);
 					if(what == LVBlogListAdapter.CLICK_WHAT_COMMENT)
 						intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_COMMENT);
 					else{

@@ -160,7 +160,7 @@ public class SelectUserActivity extends Activity {
 	{
 		ListView listView = (ListView)findViewById(R.id.selectUserList);		
 		mListAdapter = new LVUserListAdapter(SelectUserActivity.this, new LVUserListAdapter.ClickAtCallback(){
-			public void OnClick(int what, int arg1)
+			public void OnClick(int what, int index)
 			{
 				if(what==LVUserListAdapter.CLICK_WHAT_MORE)
 				{

@@ -304,7 +304,7 @@ public class SendMsgActivity extends Activity {
 		mListView = (ListView)findViewById(R.id.sendMsgList);
 		
 		LVMSGListAdapter.ClickAtCallback callback = new LVMSGListAdapter.ClickAtCallback() {
-			public void OnClick(int what, int arg1) {
+			public void OnClick(int what, int index) {
 				if (what == LVMSGListAdapter.CLICK_WHAT_MORE) {
 					mIsRefresh = false;
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);

@@ -420,14 +420,13 @@ public class UserBlogListActivity extends Activity
         }
         mListAdapter = new LVBlogListAdapter(this, isShowPhoto, new LVBlogListAdapter.ClickAtCallback()
         {
-			public void OnClick(int what, int arg1)
+			public void OnClick(int what, int index)
 			{
-				// what 1 opens a comment and what 2 opens a forward of the row at index arg1. what
-				// 3 asks for the next page.
+				// A comment or a forward opens for the row at index in mListItems.
 				if ( (what == LVBlogListAdapter.CLICK_WHAT_COMMENT) || (what == LVBlogListAdapter.CLICK_WHAT_FORWARD) )
 				{
 					Intent intent = new Intent();
-					LVBlogListAdapter.ListItem item = mListItems.get(arg1);
+					LVBlogListAdapter.ListItem item = mListItems.get(index);
         			if (what == LVBlogListAdapter.CLICK_WHAT_COMMENT)
         			{
         				intent.putExtra("sendtype", SendBlogActivity.SEND_TYPE_COMMENT);
