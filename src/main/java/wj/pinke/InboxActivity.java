@@ -85,7 +85,7 @@ public class InboxActivity extends Activity
 							// the adapter is refreshed only while this tab is still shown.
 							if(mCurrentTabIndex == 0)
 							{
-								mListAdapter.SetListItems(0,mGroupListItems,mIsGroupMore);
+								mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_GROUP,mGroupListItems,mIsGroupMore);
 							}
 							
 							// An empty page leaves the page number alone, so the next request asks
@@ -141,7 +141,7 @@ public class InboxActivity extends Activity
 							
 							if(1 == mCurrentTabIndex)
 							{
-								mListAdapter.SetListItems(1,mUserListItems,mIsUserMore);
+								mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_USER,mUserListItems,mIsUserMore);
 							}
 							
 							if(counts > 0)
@@ -182,7 +182,7 @@ public class InboxActivity extends Activity
 							
 							if(2 == mCurrentTabIndex)
 							{
-								mListAdapter.SetListItems(2,mSystemListItems,mIsSystemMore);
+								mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_SYSTEM,mSystemListItems,mIsSystemMore);
 							}
 							
 							if(counts > 0)
@@ -330,7 +330,7 @@ public class InboxActivity extends Activity
 			if(mGroupListItems == null )
 			{
 				mGroupListItems = new ArrayList<LVInboxListAdapter.ListItem>();
-				mListAdapter.SetListItems(0,mGroupListItems,false);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_GROUP,mGroupListItems,false);
 				
 				mIsShowNotice = true;
 
@@ -338,7 +338,7 @@ public class InboxActivity extends Activity
 			}
 			else
 			{
-				mListAdapter.SetListItems(0,mGroupListItems,mIsGroupMore);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_GROUP,mGroupListItems,mIsGroupMore);
 			}
 		}
 		else if(mCurrentTabIndex == 1)
@@ -348,7 +348,7 @@ public class InboxActivity extends Activity
 			if(mUserListItems == null )
 			{
 				mUserListItems = new ArrayList<LVInboxListAdapter.ListItem>();
-				mListAdapter.SetListItems(1,mUserListItems,false);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_USER,mUserListItems,false);
 				
 				mIsShowNotice = true;
 
@@ -356,7 +356,7 @@ public class InboxActivity extends Activity
 			}
 			else
 			{
-				mListAdapter.SetListItems(1,mUserListItems,mIsUserMore);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_USER,mUserListItems,mIsUserMore);
 			}
 		}
 		else if(mCurrentTabIndex == 2)
@@ -366,7 +366,7 @@ public class InboxActivity extends Activity
 			if(mSystemListItems == null )
 			{
 				mSystemListItems = new ArrayList<LVInboxListAdapter.ListItem>();
-				mListAdapter.SetListItems(2,mSystemListItems,false);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_SYSTEM,mSystemListItems,false);
 				
 				mIsShowNotice = true;
 
@@ -374,7 +374,7 @@ public class InboxActivity extends Activity
 			}
 			else
 			{
-				mListAdapter.SetListItems(2,mSystemListItems,mIsSystemMore);
+				mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_SYSTEM,mSystemListItems,mIsSystemMore);
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class InboxActivity extends Activity
 					
 					if(2 == mCurrentTabIndex)
 					{
-						mListAdapter.SetListItems(2,mSystemListItems,mIsSystemMore);
+						mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_SYSTEM,mSystemListItems,mIsSystemMore);
 					}
 				}
 				
@@ -439,7 +439,7 @@ public class InboxActivity extends Activity
 					
 					if(mCurrentTabIndex == 0)
 					{
-						mListAdapter.SetListItems(0,mGroupListItems,mIsGroupMore);
+						mListAdapter.SetListItems(LVInboxListAdapter.INBOX_TYPE_GROUP,mGroupListItems,mIsGroupMore);
 					}
 				}
 			}
