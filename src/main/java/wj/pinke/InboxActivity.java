@@ -453,32 +453,32 @@ public class InboxActivity extends Activity
 	{
 		// The three arrays run in parallel: parameter names, one int per parameter, and the
 		// values, here the user id and the page number p.
-		String[] ObjectiveParsedsStr = new String[] { "uid", "p" };
-		int[] ObjectiveParsedsInt = new int[] {0, 0};
-		String[] ObjectiveParsedObj = new String[] { uid, p };
+		String[] keys = new String[] { "uid", "p" };
+		int[] isImages = new int[] {0, 0};
+		String[] values = new String[] { uid, p };
 		// Tag 100 routes the reply back to handleMessage as msg.what.
 		NetworkMan networkMan = new NetworkMan(mHandler,100);
-		networkMan.StartConnect("message_brand_store", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		networkMan.StartConnect("message_brand_store", keys, values, isImages, 0);
 	}
 	
 	//人人信息
 	private void InterfaceMessageUser(String uid,String p)
 	{
-		String[] ObjectiveParsedsStr = new String[] { "uid", "p" };
-		int[] ObjectiveParsedsInt = new int[] {0, 0};
-		String[] ObjectiveParsedObj = new String[] { uid, p };
+		String[] keys = new String[] { "uid", "p" };
+		int[] isImages = new int[] {0, 0};
+		String[] values = new String[] { uid, p };
 		NetworkMan networkMan = new NetworkMan(mHandler,101);
-		networkMan.StartConnect("message_user", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		networkMan.StartConnect("message_user", keys, values, isImages, 0);
 	}
 	
 	//系统信息
 	private void InterfaceMessageSystem(String uid,String p)
 	{
-		String[] ObjectiveParsedsStr = new String[] { "uid", "p" };
-		int[] ObjectiveParsedsInt = new int[] {0, 0};
-		String[] ObjectiveParsedObj = new String[] { uid, p };
+		String[] keys = new String[] { "uid", "p" };
+		int[] isImages = new int[] {0, 0};
+		String[] values = new String[] { uid, p };
 		NetworkMan networkMan = new NetworkMan(mHandler,102);
-		networkMan.StartConnect("message_system", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		networkMan.StartConnect("message_system", keys, values, isImages, 0);
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -193,10 +193,10 @@ public class InboxGroupActivity extends Activity
 	{
 		// The arrays are parallel as in InboxActivity: parameter names, one int per parameter, and
 		// the values.
-		String[] ObjectiveParsedsStr = new String[] { "uid", "id" };
-		int[] ObjectiveParsedsInt = new int[] {0, 0};
-		String[] ObjectiveParsedObj = new String[] { uid, id };
+		String[] keys = new String[] { "uid", "id" };
+		int[] isImages = new int[] {0, 0};
+		String[] values = new String[] { uid, id };
 		NetworkMan networkMan = new NetworkMan(mHandler,100);
-		networkMan.StartConnect("message_system_delete", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		networkMan.StartConnect("message_system_delete", keys, values, isImages, 0);
 	}
 }

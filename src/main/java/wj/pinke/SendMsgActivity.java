@@ -129,13 +129,13 @@ public class SendMsgActivity extends Activity {
     			"uid",
                 "ruid",
                 "c"};
-    	int[] inttype = new int[3];
+    	int[] isImages = new int[3];
     	String[] paramvalues = {
     			uid,
                 ruid,
                 c};
     	NetworkMan serverMan = new NetworkMan(mHandler, 100);
-    	serverMan.StartConnect("message_recive", params, paramvalues, inttype, 0);
+    	serverMan.StartConnect("message_recive", params, paramvalues, isImages, 0);
     	
 	}
     
@@ -148,13 +148,13 @@ public class SendMsgActivity extends Activity {
     			"sfuid",
                 "stuid",
                 "p"};
-    	int[] inttype = new int[3];
+    	int[] isImages = new int[3];
     	String[] paramvalues = {
     			uid,
                 ruid,
                 p};
     	NetworkMan serverMan = new NetworkMan(mHandler, 101);
-    	serverMan.StartConnect("single_user_message", params, paramvalues, inttype, 0);
+    	serverMan.StartConnect("single_user_message", params, paramvalues, isImages, 0);
     	
 	}
     
