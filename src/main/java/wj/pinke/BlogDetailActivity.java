@@ -272,16 +272,14 @@ public class BlogDetailActivity extends Activity {
 		String[] keys = { "wbid", "uid", "p" };
 		int[] isImages = { 0, 0, 0 };
 		String[] values = { wbid, uid, p };
-		NetworkMan networkMan = new NetworkMan(mHandler, 100);
-		networkMan.StartConnect("single_weibo_comment", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("single_weibo_comment", keys, values, isImages, 0);
 	}
 	
 	private void InterfaceJoin(String uid, String mid) {
 		String[] keys = { "uid", "mid" };
 		int[] isImages = { 0, 0 };
 		String[] values = { uid, mid };
-		NetworkMan networkMan = new NetworkMan(mHandler, 102);
-		networkMan.StartConnect("get_ticket", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 102).StartConnect("get_ticket", keys, values, isImages, 0);
 	}
 
 	/**

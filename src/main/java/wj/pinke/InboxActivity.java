@@ -457,8 +457,7 @@ public class InboxActivity extends Activity
 		int[] isImages = new int[] {0, 0};
 		String[] values = new String[] { uid, p };
 		// Tag 100 routes the reply back to handleMessage as msg.what.
-		NetworkMan networkMan = new NetworkMan(mHandler,100);
-		networkMan.StartConnect("message_brand_store", keys, values, isImages, 0);
+		new NetworkMan(mHandler,100).StartConnect("message_brand_store", keys, values, isImages, 0);
 	}
 	
 	//人人信息
@@ -467,8 +466,7 @@ public class InboxActivity extends Activity
 		String[] keys = new String[] { "uid", "p" };
 		int[] isImages = new int[] {0, 0};
 		String[] values = new String[] { uid, p };
-		NetworkMan networkMan = new NetworkMan(mHandler,101);
-		networkMan.StartConnect("message_user", keys, values, isImages, 0);
+		new NetworkMan(mHandler,101).StartConnect("message_user", keys, values, isImages, 0);
 	}
 	
 	//系统信息
@@ -477,8 +475,7 @@ public class InboxActivity extends Activity
 		String[] keys = new String[] { "uid", "p" };
 		int[] isImages = new int[] {0, 0};
 		String[] values = new String[] { uid, p };
-		NetworkMan networkMan = new NetworkMan(mHandler,102);
-		networkMan.StartConnect("message_system", keys, values, isImages, 0);
+		new NetworkMan(mHandler,102).StartConnect("message_system", keys, values, isImages, 0);
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////

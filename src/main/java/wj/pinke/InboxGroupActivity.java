@@ -196,7 +196,6 @@ public class InboxGroupActivity extends Activity
 		String[] keys = new String[] { "uid", "id" };
 		int[] isImages = new int[] {0, 0};
 		String[] values = new String[] { uid, id };
-		NetworkMan networkMan = new NetworkMan(mHandler,100);
-		networkMan.StartConnect("message_system_delete", keys, values, isImages, 0);
+		new NetworkMan(mHandler,100).StartConnect("message_system_delete", keys, values, isImages, 0);
 	}
 }

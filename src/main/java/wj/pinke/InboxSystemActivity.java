@@ -126,8 +126,7 @@ public class InboxSystemActivity extends Activity {
     	int[] isImages = {0, 0};
     	String[] values = {uid, id};
     	// 100 is the message code mHandler checks for, so both must change together.
-    	NetworkMan network = new NetworkMan(mHandler, 100);
-    	network.StartConnect("message_system_delete", keys, values, isImages, 0);
+    	new NetworkMan(mHandler, 100).StartConnect("message_system_delete", keys, values, isImages, 0);
     }
     
     final Handler mHandler= new Handler() {

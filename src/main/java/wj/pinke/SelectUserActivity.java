@@ -152,8 +152,7 @@ public class SelectUserActivity extends Activity {
 		int[] isImages = new int[]{0, 0};
 
 		String[] values = new String[] { uid, pageNo};
-		NetworkMan net = new NetworkMan(mHandler, 100);
-		net.StartConnect("user_friends_at", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("user_friends_at", keys, values, isImages, 0);
 	}
 	
 	private void InitListView()

@@ -295,8 +295,7 @@ public class SendBlogActivity extends Activity {
 		int[] isImages = new int[]{0, 0, 0, 0, 0, 0};
 
 		String[] values = new String[] { uid, postuid, wbid, content, type, at };
-		NetworkMan net = new NetworkMan(mHandler, 100);
-		net.StartConnect("comment_recive", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("comment_recive", keys, values, isImages, 0);
 	}
 	
 	/**
@@ -329,8 +328,7 @@ public class SendBlogActivity extends Activity {
 			isImages[3]=1;
 			values[3]=imagePath;
 		}
-		NetworkMan net = new NetworkMan(mHandler, 100);
-		net.StartConnect("new_weibo", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("new_weibo", keys, values, isImages, 0);
 	}
 	
 	

@@ -134,8 +134,7 @@ public class SendMsgActivity extends Activity {
     			uid,
                 ruid,
                 c};
-    	NetworkMan serverMan = new NetworkMan(mHandler, 100);
-    	serverMan.StartConnect("message_recive", params, paramvalues, isImages, 0);
+    	new NetworkMan(mHandler, 100).StartConnect("message_recive", params, paramvalues, isImages, 0);
     	
 	}
     
@@ -153,8 +152,7 @@ public class SendMsgActivity extends Activity {
     			uid,
                 ruid,
                 p};
-    	NetworkMan serverMan = new NetworkMan(mHandler, 101);
-    	serverMan.StartConnect("single_user_message", params, paramvalues, isImages, 0);
+    	new NetworkMan(mHandler, 101).StartConnect("single_user_message", params, paramvalues, isImages, 0);
     	
 	}
     
