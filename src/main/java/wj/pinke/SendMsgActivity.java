@@ -350,9 +350,6 @@ public class SendMsgActivity extends Activity {
 		// A new formatter is made on each call because SimpleDateFormat is not safe to share
 		// between threads.
 		SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date();
-		String datetime = yyyyMMdd.format(date);
-
-		return datetime;
+		return yyyyMMdd.format(new Date());
 	}
 }
