@@ -335,7 +335,7 @@ public class BlogDetailActivity extends Activity {
 									item.id = dataItem.id;
 									item.name = dataItem.username;
 									item.time = dataItem.inserttime;
-									item.signature = dataItem.content;
+									item.content = dataItem.content;
 									if (index < mListItems.size()) {
 										mListItems.add(index, item);
 									} else {
@@ -430,10 +430,10 @@ public class BlogDetailActivity extends Activity {
 			
 			TextView nameText =  (TextView) layerView.findViewById(R.id.listCommentName);
 			TextView timeText =  (TextView) layerView.findViewById(R.id.listCommentTime);
-			TextView signatureText =  (TextView) layerView.findViewById(R.id.listCommentText);
+			TextView contentText =  (TextView) layerView.findViewById(R.id.listCommentText);
 			nameText.setText(itemInfo.name);
 			timeText.setText(itemInfo.time);
-			signatureText.setText(Html.fromHtml(itemInfo.signature, MainDataMan.GetImageGetterFromAssets(), null));
+			contentText.setText(Html.fromHtml(itemInfo.content, MainDataMan.GetImageGetterFromAssets(), null));
 		}
 	}
 
@@ -486,7 +486,7 @@ public class BlogDetailActivity extends Activity {
 		int id = 0;
 		String name = null;
 		String time = null;
-		String signature = null;
+		String content = null;
 		boolean hasAdded = false;
 	};
 }
