@@ -243,11 +243,11 @@ public class PinkeBlogActivity extends Activity{
 	
 	private void InterfaceWeiboList(String uid, String p)
 	{
-		String getKeys[] = {"uid", "p", };
-		int postImages[] = new int[2];
-		String postValues[] = {uid, p, };
+		String keys[] = {"uid", "p", };
+		int isImages[] = new int[2];
+		String values[] = {uid, p, };
 		// The reply comes back to mHandler as message 100.
-		new NetworkMan(mHandler, 100).StartConnect("weibo_list", getKeys, postValues, postImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("weibo_list", keys, values, isImages, 0);
 	}
 	
 	private void InitListView()
