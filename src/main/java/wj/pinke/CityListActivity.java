@@ -161,7 +161,7 @@ public class CityListActivity extends Activity {
         
         // Only RESULT_OK from request 11 closes this list too; any other result keeps it open for
         // another pick.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK) {
             // 返回到首页
             this.setResult(Activity.RESULT_OK);
             
@@ -279,7 +279,7 @@ public class CityListActivity extends Activity {
         intent.putExtra("isInitial", mIsInitial);        // 初次起动 
         intent.putExtra("cityCode", cityCode);
         intent.setClass(this, CityListCityActivity.class);
-        // 11 is the request code that onActivityResult checks.
-        startActivityForResult(intent, 11);
+        // REQUEST_CODE_MAIN_CLOSE is the request code that onActivityResult checks.
+        startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     }
 }

@@ -149,7 +149,7 @@ public class CityListAreaActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data); 
         
         // Only RESULT_OK from request 11 closes this list too; other results keep it open.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK) {
             // 返回到首页
             this.setResult(Activity.RESULT_OK);
             
@@ -242,8 +242,8 @@ public class CityListAreaActivity extends Activity {
                     intent.putExtra("cityCode", item.code);
                     intent.putExtra("cityName", item.name);
                     intent.setClass(CityListAreaActivity.this, CityListDistrictActivity.class);
-                    // 11 is the request code that onActivityResult checks.
-                    startActivityForResult(intent, 11);
+                    // REQUEST_CODE_MAIN_CLOSE is the request code that onActivityResult checks.
+                    startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
                 }
             });
         }

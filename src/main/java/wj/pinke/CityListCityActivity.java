@@ -126,7 +126,7 @@ public class CityListCityActivity extends Activity
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // 11 is the request code used for every row click, so an OK from the next screen unwinds
 	    // this one as well.
-	    if (requestCode == 11)
+	    if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
 	    {
 	        if (resultCode == RESULT_OK)
 	        {
@@ -189,7 +189,7 @@ public class CityListCityActivity extends Activity
 					intent.putExtra("isInitial", mIsInitial);
 					intent.putExtra("cityCode", item.code);
 					intent.setClass(CityListCityActivity.this, CityListAreaActivity.class);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 			});
 		}

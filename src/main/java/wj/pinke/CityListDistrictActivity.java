@@ -123,7 +123,7 @@ public class CityListDistrictActivity extends Activity
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // 11 matches the request code of every row click. An OK result closes this screen too,
 	    // passing OK up the chain.
-	    if (requestCode == 11)
+	    if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
 	    {
 	        if (resultCode == RESULT_OK)
 	        {
@@ -200,7 +200,7 @@ public class CityListDistrictActivity extends Activity
 						intent.putExtra("areaId", mCityCode);
 						intent.putExtra("did", item.did);
 						intent.setClass(CityListDistrictActivity.this, GroupTopListActivity.class);
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 					}
 					else
 					{
@@ -212,7 +212,7 @@ public class CityListDistrictActivity extends Activity
 						else
 							intent.putExtra("dname", item.name);
 						intent.setClass(CityListDistrictActivity.this, GroupListActivity.class);
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 					}
 				}
 			});
