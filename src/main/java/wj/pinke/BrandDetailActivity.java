@@ -217,7 +217,7 @@ public class BrandDetailActivity extends Activity
         			intent.putExtra("groupname", mGroupName);
         			intent.putExtra("grouplogourl", mGroupLogoUrl);
         			intent.setClass(BrandDetailActivity.this, UserBlogListActivity.class);
-        			startActivityForResult(intent, 11);
+        			startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     			}
     		}
     	);
@@ -234,7 +234,7 @@ public class BrandDetailActivity extends Activity
         			intent.putExtra("groupname", mGroupName);
         			intent.putExtra("grouplogourl", mGroupLogoUrl);
         			intent.setClass(BrandDetailActivity.this, BrandFansActivity.class);
-        			startActivityForResult(intent, 11);
+        			startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     			}
     		}
     	);
@@ -252,7 +252,7 @@ public class BrandDetailActivity extends Activity
         			intent.putExtra("groupname", mGroupName);
         			intent.putExtra("grouplogourl", mGroupLogoUrl);
         			intent.setClass(BrandDetailActivity.this, UserBlogListActivity.class);
-        			startActivityForResult(intent, 11);
+        			startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     			}
     		}
     	);
@@ -288,8 +288,8 @@ public class BrandDetailActivity extends Activity
     {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// All sub-screens are started with request code 11.
-    	if (requestCode == 11)
+    	// All sub-screens are started with REQUEST_CODE_MAIN_CLOSE.
+    	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE)
     	{
     		if (resultCode == RESULT_OK)
     		{
@@ -305,7 +305,7 @@ public class BrandDetailActivity extends Activity
     	}
 
     	// sub activity back to parent activity
-    	if (requestCode == 11 && resultCode == RESULT_OK)
+    	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK)
     	{
     		setResult(RESULT_OK);
     		finish();
@@ -338,7 +338,7 @@ public class BrandDetailActivity extends Activity
 		intent.putExtra("grouptelephone", mGroupTelephone);
 		intent.putExtra("grouplogourl", mGroupLogoUrl);
     	intent.setClass(BrandDetailActivity.this, BrandStoreListActivity.class);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
     }
     
     private void InterfaceBrandStoreDetail(String bid, String uid)

@@ -175,7 +175,7 @@ public class BrandFansActivity extends Activity
     	super.onActivityResult(requestCode, resultCode, data);
 
     	// sub activity back to parent activity
-    	if (requestCode == 11 && resultCode == RESULT_OK)
+    	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK)
     	{
     		// A RESULT_OK from a sub-screen is passed up, and this screen closes too.
     		setResult(RESULT_OK);
@@ -228,7 +228,7 @@ public class BrandFansActivity extends Activity
 					Intent intent = new Intent();
 					intent.putExtra("fuid", item.userId);
 					intent.setClass(BrandFansActivity.this, FriendDataActivity.class);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 			}
 		);

@@ -250,7 +250,7 @@ public class BrandStoreListActivity extends Activity {
         
         // Request 11 with RESULT_OK means a child asked to go home; the request is passed on to
         // this activity's caller.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK) {
             // 返回到首页
             this.setResult(Activity.RESULT_OK);
 

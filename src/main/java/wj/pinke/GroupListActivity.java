@@ -290,7 +290,7 @@ public class GroupListActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		// 11 is the request code used when opening BrandDetailActivity. An OK result there closes
 		// this screen too and passes OK up.
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			GroupListActivity.this.finish();
 		}
@@ -344,7 +344,7 @@ public class GroupListActivity extends Activity
 					Intent intent = new Intent();
 					intent.putExtra("bid", mListItems.get(arg1).id);
 					intent.setClass(GroupListActivity.this, BrandDetailActivity.class);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				} else if (what == 3) { // 更多被点击
 					// More keeps the current rows and requests mNextPageNo.
 					mIsReset = false;

@@ -162,7 +162,7 @@ public class GroupTopListActivity extends Activity
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			GroupTopListActivity.this.finish();
 		}
