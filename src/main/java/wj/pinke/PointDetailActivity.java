@@ -89,7 +89,7 @@ public class PointDetailActivity extends Activity{
 								intent.putExtra("myaddr2", mMyAddr2);
 								intent.putExtra("mymobile", mMyMobile);
 								intent.setClass(PointDetailActivity.this, PointSubmitActivity.class);
-								PointDetailActivity.this.startActivityForResult(intent, 11);
+								PointDetailActivity.this.startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 								
 							}
 						}
@@ -136,7 +136,7 @@ public class PointDetailActivity extends Activity{
 		
 		// RESULT_OK and 1 from the submit screen are passed back unchanged, and this screen
 		// closes.
-		if (requestCode == 11){
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE){
 			if( resultCode == RESULT_OK ){
 				setResult(RESULT_OK);
 				finish();

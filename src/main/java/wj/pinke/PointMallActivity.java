@@ -187,7 +187,7 @@ public class PointMallActivity extends Activity {
     	// Request code 11 matches the startActivityForResult call in InitListView. RESULT_OK
     	// closes this screen too and passes RESULT_OK up. Result code 1 reloads page 1 in the
     	// current mode.
-    	if (requestCode == 11) {
+    	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE) {
     		if (resultCode == Activity.RESULT_OK) {
     			setResult(Activity.RESULT_OK);
     			finish();
@@ -253,7 +253,7 @@ public class PointMallActivity extends Activity {
 					intent.putExtra("myaddr2", mMyAddr2);
 					intent.putExtra("mymobile", mMyMobile);
 					intent.setClass(PointMallActivity.this, PointDetailActivity.class);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 			}
 		});

@@ -109,7 +109,7 @@ public class TicketDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the activity started with request code 11 returns RESULT_OK, that result is passed
 		// on to this screen's caller and this screen closes too.
-		if (requestCode == 11) {
+		if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

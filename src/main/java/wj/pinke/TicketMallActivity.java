@@ -186,7 +186,7 @@ public class TicketMallActivity extends Activity
 		super.onActivityResult(requestCode,resultCode,data);
 
 		// RESULT_OK from the detail closes this screen as well and passes RESULT_OK on.
-		if(requestCode == 11 && resultCode == Activity.RESULT_OK)
+		if(requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE && resultCode == Activity.RESULT_OK)
 		{
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -238,7 +238,7 @@ public class TicketMallActivity extends Activity
 					intent.putExtra("startime", item.startTime);
 					intent.putExtra("endtime", item.endTime);
 					intent.setClass(TicketMallActivity.this,TicketDetailActivity.class);
-					startActivityForResult(intent,11);
+					startActivityForResult(intent,MainDataMan.REQUEST_CODE_MAIN_CLOSE);
 				}
 			}
 		});
