@@ -296,7 +296,7 @@ public class BrandDetailActivity extends Activity
     			setResult(RESULT_OK);
         		finish();
     		}
-    		else if (resultCode == 1)
+    		else if (resultCode == RESULT_FIRST_USER)
     		{
     			mIsShowNotice = true;
     			mBid = data.getStringExtra("bid");

@@ -140,8 +140,8 @@ public class PointDetailActivity extends Activity{
 			if( resultCode == RESULT_OK ){
 				setResult(RESULT_OK);
 				finish();
-			}else if( resultCode == 1 ){
-				setResult(1);
+			}else if( resultCode == RESULT_FIRST_USER ){
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 		}

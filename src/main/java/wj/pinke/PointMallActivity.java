@@ -185,13 +185,13 @@ public class PointMallActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Request code 11 matches the startActivityForResult call in InitListView. RESULT_OK
-    	// closes this screen too and passes RESULT_OK up. Result code 1 reloads page 1 in the
+    	// closes this screen too and passes RESULT_OK up. RESULT_FIRST_USER reloads page 1 in the
     	// current mode.
     	if (requestCode == MainDataMan.REQUEST_CODE_MAIN_CLOSE) {
     		if (resultCode == Activity.RESULT_OK) {
     			setResult(Activity.RESULT_OK);
     			finish();
-    		} else if (resultCode == 1) {
+    		} else if (resultCode == Activity.RESULT_FIRST_USER) {
     			// reload the list from the first page
     			mIsChange = false;
     			mIsReset = true;

@@ -38,11 +38,11 @@ public class PointSubmitActivity extends Activity {
 					result = retData.result;
 
 					if (msg.what == 100) {
-						// On success the screen returns result code 1, which is distinct from the
+						// On success the screen returns RESULT_FIRST_USER, which is distinct from the
 						// RESULT_OK sent by the top right button.
 						if (result == 1) {
 							PopupMenuMan.ShowToastText(PointSubmitActivity.this, "兑换成功");
-							setResult(1);
+							setResult(Activity.RESULT_FIRST_USER);
 							finish();
 						} else {
 							NetworkMan.RetDefaultNotice(PointSubmitActivity.this, msg.arg1, result, retData.msg);
