@@ -200,12 +200,12 @@ public class BrandFansActivity extends Activity
         mListAdapter = new LVFriendListAdapter(this, 
         							  new LVFriendListAdapter.ClickAtCallback()
         								{
-											public void OnClick(int what, int arg1)
+											public void OnClick(int what, int index)
 											{
 												// The adapter reports what 1 to ask for the next
 												// page. That load shows no progress popup because
 												// the first load cleared mIsShowNotice.
-												if (what == 1)
+												if (what == LVFriendListAdapter.CLICK_WHAT_MORE)
 													NetworkMan.WaitToStartTask(mHandler, 1, 500);
 											}
         								}

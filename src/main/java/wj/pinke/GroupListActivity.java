@@ -338,14 +338,14 @@ public class GroupListActivity extends Activity
 
 			// 列表项被点击
 			@Override
-			public void OnClick(int what, int arg1) {
-				// arg1 is the row position in mListItems.
-				if (what == 1) { // 列表某项整体点击
+			public void OnClick(int what, int index) {
+				// index is the row position in mListItems.
+				if (what == LVGroupListAdapter.CLICK_WHAT_IMAGE) { // 列表某项整体点击
 					Intent intent = new Intent();
-					intent.putExtra("bid", mListItems.get(arg1).id);
+					intent.putExtra("bid", mListItems.get(index).id);
 					intent.setClass(GroupListActivity.this, BrandDetailActivity.class);
 					startActivityForResult(intent, MainDataMan.REQUEST_CODE_MAIN_CLOSE);
-				} else if (what == 3) { // 更多被点击
+				} else if (what == LVGroupListAdapter.CLICK_WHAT_MORE) { // 更多被点击
 					// More keeps the current rows and requests mNextPageNo.
 					mIsReset = false;
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);

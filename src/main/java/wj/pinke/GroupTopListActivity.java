@@ -205,14 +205,14 @@ public class GroupTopListActivity extends Activity
 
 			// 列表项被点击
 			@Override
-			public void OnClick(int what, int arg1) {
+			public void OnClick(int what, int index) {
 				// Both kinds of row click toggle the row's selection. The list is redrawn to show
 				// the new state.
-				if (what == 1 || what == 2) { // 列表某项整体点击
-					LVGroupListAdapter.ListItem itemInfo = mListItems.get(arg1);
+				if (what == LVGroupListAdapter.CLICK_WHAT_IMAGE || what == LVGroupListAdapter.CLICK_WHAT_SELECT) { // 列表某项整体点击
+					LVGroupListAdapter.ListItem itemInfo = mListItems.get(index);
 					itemInfo.isSelect = itemInfo.isSelect ? false : true;
 					mListAdapter.notifyDataSetChanged();
-				} else if (what == 3) { // 更多被点击
+				} else if (what == LVGroupListAdapter.CLICK_WHAT_MORE) { // 更多被点击
 					mIsRefresh = false;
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}

@@ -220,10 +220,10 @@ public class PointMallActivity extends Activity {
 	private void InitListView() {
         ListView blogListView = (ListView)findViewById(R.id.pointMallList);
         mListAdapter = new LVMallListAdapter(this, new LVMallListAdapter.ClickAtCallback() {
-			public void OnClick(int what, int arg1) {
+			public void OnClick(int what, int index) {
 				// Callback what 1 loads the next page in the same mode and keeps the rows already
 				// shown.
-				if (what == 1) {
+				if (what == LVMallListAdapter.CLICK_WHAT_MORE) {
 					mIsChange = false;
 					mIsReset = false;
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);

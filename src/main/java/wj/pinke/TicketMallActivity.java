@@ -211,9 +211,9 @@ public class TicketMallActivity extends Activity
 		// The adapter calls back with what 1 to load more.
 		mListAdapter = new LVMallListAdapter(TicketMallActivity.this,new LVMallListAdapter.ClickAtCallback()
 		{
-			public void OnClick(int what,int arg1)
+			public void OnClick(int what,int index)
 			{
-				if(what == 1)
+				if(what == LVMallListAdapter.CLICK_WHAT_MORE)
 				{
 					NetworkMan.WaitToStartTask(mHandler,1,mCurrentTabIndex,500);
 				}
