@@ -218,12 +218,12 @@ public class BrandFansActivity extends Activity
         (
 			new AdapterView.OnItemClickListener()
 			{
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					
-					// arg2 indexes mListItems directly, which relies on the list rows matching its
+					// position indexes mListItems directly, which relies on the list rows matching its
 					// order.
-					LVFriendListAdapter.ListItem item= mListItems.get(arg2);
+					LVFriendListAdapter.ListItem item= mListItems.get(position);
 		
 					Intent intent = new Intent();
 					intent.putExtra("fuid", item.userId);

@@ -397,11 +397,11 @@ public class GroupListActivity extends Activity
 
 		final int theType = type;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				popupWindow.dismiss();
 				// mDropItems still holds the list built for this popup, so the index maps back to
 				// it.
-				DropListSelect(theType, arg2);
+				DropListSelect(theType, position);
 			}
 
 		});

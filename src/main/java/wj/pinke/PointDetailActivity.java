@@ -51,13 +51,13 @@ public class PointDetailActivity extends Activity{
 		
 		topLBtnGroupView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		topRBtnGroupView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Returns RESULT_OK so a caller handling it the way onActivityResult here does
 				// closes as well.
 				setResult(RESULT_OK);
@@ -69,7 +69,7 @@ public class PointDetailActivity extends Activity{
 		submitView.SetComboRes(MyComboThreeLayoutView.LargeGreenBtnResIds, MyComboThreeLayoutView.LargeGreenBtnFocusResIds);
 		submitView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Equal points are enough: total 100 with need 100 opens the confirmation, while
 				// total 80 with need 100 shows the shortage notice.
 				if( mNeedPoint > mTotalPoint ){

@@ -235,12 +235,12 @@ public class PointMallActivity extends Activity {
         mListItems = new ArrayList<LVMallListAdapter.ListItem>();
         
         blogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions beyond mListItems are ignored and open nothing.
-				if (arg2 < mListItems.size()) {
+				if (position < mListItems.size()) {
 					Intent intent = new Intent();
-					LVMallListAdapter.ListItem item = mListItems.get(arg2);
+					LVMallListAdapter.ListItem item = mListItems.get(position);
 					intent.putExtra("goodid", item.goodid);
 					intent.putExtra("imageurl", item.imageUrl);
 					intent.putExtra("goodname", item.name);

@@ -224,11 +224,11 @@ public class TicketMallActivity extends Activity
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				if(arg2 < mListItems[mCurrentTabIndex].size())
+				if(position < mListItems[mCurrentTabIndex].size())
 				{
-					LVMallListAdapter.ListItem item = mListItems[mCurrentTabIndex].get(arg2);
+					LVMallListAdapter.ListItem item = mListItems[mCurrentTabIndex].get(position);
 					Intent intent = new Intent();
 					intent.putExtra("code", item.goodid);
 					intent.putExtra("desc", item.gooddesc);
