@@ -318,15 +318,13 @@ public class GroupListActivity extends Activity
 		values[5] = type;
 		values[6] = p;
 
-		NetworkMan mNetworkMan = new NetworkMan(mHandler, 100);
-		mNetworkMan.StartConnect("brand_store_list", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("brand_store_list", keys, values, isImages, 0);
 	}
 
 	// 获取行业列表类别名称
 	private void InterfaceLeibie(){
 
-		NetworkMan mNetworkMan = new NetworkMan(mHandler, 101);
-		mNetworkMan.StartConnect("hangye_leibie", null, null, null, 0);
+		new NetworkMan(mHandler, 101).StartConnect("hangye_leibie", null, null, null, 0);
 	}
 
 

@@ -179,8 +179,7 @@ public class GroupTopListActivity extends Activity
 		values[2] = did;
 		values[3] = p;
 		
-		NetworkMan mNetworkMan = new NetworkMan(mHandler, 100);
-		mNetworkMan.StartConnect("brand_store_list", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("brand_store_list", keys, values, isImages, 0);
 	}
 
 	// uid 当前登录用户的uid
@@ -193,8 +192,7 @@ public class GroupTopListActivity extends Activity
 		values[0] = uid;
 		values[1] = fuidarr;
 
-		NetworkMan mNetworkMan = new NetworkMan(mHandler, 101);
-		mNetworkMan.StartConnect("batch_follow", keys, values, isImages, 0);
+		new NetworkMan(mHandler, 101).StartConnect("batch_follow", keys, values, isImages, 0);
 	}
 
 	// 初始化ListView

@@ -213,8 +213,7 @@ public class PointMallActivity extends Activity {
 	    int bIsImages[] = {0, 0, 0};
 	    String strArgValue[] = {uid, t, p};
 
-		NetworkMan netMan = new NetworkMan(mHandler, 100);
-		netMan.StartConnect("mall_info", strArgNames, strArgValue, bIsImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("mall_info", strArgNames, strArgValue, bIsImages, 0);
     }
 	
 	private void InitListView() {

@@ -172,7 +172,6 @@ public class PointSubmitActivity extends Activity {
 	    int bIsImages[] = {0, 0, 0, 0, 0};
 	    String strArgValue[] = {uid, id, name, addr, mobile};
 
-		NetworkMan netMan = new NetworkMan(mHandler, 100);
-		netMan.StartConnect("goods_exchange", strArgNames, strArgValue, bIsImages, 0);
+		new NetworkMan(mHandler, 100).StartConnect("goods_exchange", strArgNames, strArgValue, bIsImages, 0);
     }
 }

@@ -200,8 +200,7 @@ public class TicketMallActivity extends Activity
 		int[] ObjectiveParsedsInt = new int[] {0, 0, 0};
 		String[] ObjectiveParsedObj = new String[] { uid, "" + t, p };
 		// The tab is carried in the reply's what, so a reply lands in its own tab's list.
-		NetworkMan networkMan = new NetworkMan(mHandler,100 + t);
-		networkMan.StartConnect("ticket", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		new NetworkMan(mHandler,100 + t).StartConnect("ticket", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
 	}
 	
 	private void InitListView()    
