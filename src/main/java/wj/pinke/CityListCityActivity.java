@@ -49,7 +49,7 @@ public class CityListCityActivity extends Activity
 							for (int i = 0; i < counts; i++)
 							{
 								ListItem item = new ListItem();
-								MainDataMan.ParsedDistrictCityInfo dataItem = (MainDataMan.ParsedDistrictCityInfo)retInfo.get(i);
+								MainDataMan.ParsedDistrictCityInfo dataItem = retInfo.get(i);
 								item.code = dataItem.code;
 								item.name = dataItem.name;
 								mGroup1ListItems.add(item);

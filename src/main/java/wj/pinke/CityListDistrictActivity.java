@@ -49,7 +49,7 @@ public class CityListDistrictActivity extends Activity
 							for (int i = 0; i < counts; i++)
 							{
 								ListItem item1 = new ListItem();
-								MainDataMan.ParsedBrandDistrictInfo dataItem = (MainDataMan.ParsedBrandDistrictInfo)retInfo.get(i);
+								MainDataMan.ParsedBrandDistrictInfo dataItem = retInfo.get(i);
 								item1.did = ""+dataItem.id;
 								item1.name = dataItem.name;
 								mListItems.add(item1);
