@@ -196,11 +196,11 @@ public class TicketMallActivity extends Activity
 	//券列表 t: 0 可使用 1 已过期 2 已使用
 	private void InterfaceTicket(String uid,int t,String p)
 	{
-		String[] ObjectiveParsedsStr = new String[] { "uid", "t", "p" };
-		int[] ObjectiveParsedsInt = new int[] {0, 0, 0};
-		String[] ObjectiveParsedObj = new String[] { uid, "" + t, p };
+		String[] keys = new String[] { "uid", "t", "p" };
+		int[] isImages = new int[] {0, 0, 0};
+		String[] values = new String[] { uid, "" + t, p };
 		// The tab is carried in the reply's what, so a reply lands in its own tab's list.
-		new NetworkMan(mHandler,100 + t).StartConnect("ticket", ObjectiveParsedsStr, ObjectiveParsedObj, ObjectiveParsedsInt, 0);
+		new NetworkMan(mHandler,100 + t).StartConnect("ticket", keys, values, isImages, 0);
 	}
 	
 	private void InitListView()    
