@@ -217,7 +217,7 @@ public class PointMallActivity extends Activity {
     }
 	
 	private void InitListView() {
-        ListView blogListView = (ListView)findViewById(R.id.pointMallList);
+        ListView listView = (ListView)findViewById(R.id.pointMallList);
         mListAdapter = new LVMallListAdapter(this, new LVMallListAdapter.ClickAtCallback() {
 			public void OnClick(int what, int index) {
 				// Callback what 1 loads the next page in the same mode and keeps the rows already
@@ -229,11 +229,11 @@ public class PointMallActivity extends Activity {
 				}
 			}
 		});
-        blogListView.setAdapter(mListAdapter);
+        listView.setAdapter(mListAdapter);
         
         mListItems = new ArrayList<LVMallListAdapter.ListItem>();
         
-        blogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Positions beyond mListItems are ignored and open nothing.
