@@ -389,9 +389,9 @@ public class GroupListActivity extends Activity
 
 		// 设置ListView
 		ListView listView = (ListView) contentView.findViewById(R.id.popupDropListList);
-		lvDropListAdapter mListAdapter = new lvDropListAdapter(contentView.getContext(), textItems, R.layout.list_droplist,
+		lvDropListAdapter dropListAdapter = new lvDropListAdapter(contentView.getContext(), textItems, R.layout.list_droplist,
 				new int[] { R.id.listDropListText });
-		listView.setAdapter(mListAdapter);
+		listView.setAdapter(dropListAdapter);
 
 		final int theType = type;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
