@@ -224,17 +224,17 @@ public class GroupTopListActivity extends Activity
 
 	// 根据选择的品牌，转换为指定格式的文本
 	private String makeFollowUId(){
-		String atUid = null;
+		String fuids = null;
 
 		if(mListItems != null){
 			for(int i=0; i<mListItems.size(); i++){
 				if(mListItems.get(i).isSelect){
 					String uid = mListItems.get(i).uid;
 					if(uid != null){
-						if(atUid == null){
-							atUid = uid;
+						if(fuids == null){
+							fuids = uid;
 						}else{
-							atUid += ","+uid;
+							fuids += ","+uid;
 						}
 					}
 				}
@@ -243,7 +243,7 @@ public class GroupTopListActivity extends Activity
 			return null;
 		}
 
-		return atUid;
+		return fuids;
 	}
 
 }
