@@ -223,9 +223,9 @@ public class CityListActivity extends Activity {
             mGroup1ListGroupView.addView(layerView);
             
             TextView nameText = (TextView)layerView.findViewById(R.id.listCityName);
-            ListItem items = mGroup1ListItems.get(i);
+            ListItem item = mGroup1ListItems.get(i);
             
-            nameText.setText(items.name);
+            nameText.setText(item.name);
             
             // Each row keeps its own index and reads its item only when clicked.
             final int index = i;
@@ -233,10 +233,10 @@ public class CityListActivity extends Activity {
             layerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ListItem items = mGroup1ListItems.get(index);
+                    ListItem item = mGroup1ListItems.get(index);
 
                     // 显示城市列表
-                    GotoCityList(items.code);
+                    GotoCityList(item.code);
                 }
             });
         }
@@ -259,10 +259,10 @@ public class CityListActivity extends Activity {
             layerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ListItem items = mGroup2ListItems.get(index);
+                    ListItem item = mGroup2ListItems.get(index);
 
                     // 显示城市列表
-                    GotoCityList(items.code);
+                    GotoCityList(item.code);
                 }
             });
         }
