@@ -45,7 +45,7 @@ public class BrandDetailActivity extends Activity
 				// The progress popup is closed for both replies, whatever their outcome.
 				PopupMenuMan.closePopupProgMenu();
 				int result = 0;
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

@@ -70,7 +70,7 @@ public class BrandStoreListActivity extends Activity {
 
                 // arg1 0 means the exchange completed; any other value goes to RetDefaultNotice
                 // with result still 0.
-                if (msg.arg1 == 0)
+                if (msg.arg1 == HttpDownloader.RET_OK)
                 {
                     MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
                     

@@ -39,7 +39,7 @@ public class CityListActivity extends Activity {
 
                 // arg1 0 means the exchange completed; any other value is reported with result
                 // still 0.
-                if (msg.arg1 == 0)
+                if (msg.arg1 == HttpDownloader.RET_OK)
                 {
                     MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
                     

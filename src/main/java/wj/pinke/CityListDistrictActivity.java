@@ -29,7 +29,7 @@ public class CityListDistrictActivity extends Activity
 			{
 				PopupMenuMan.closePopupProgMenu();
 				int result = 0;
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

@@ -67,7 +67,7 @@ public class GroupListActivity extends Activity
 
 				int result = 0;
 				// 判断网络返回值
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 					result = retData.result;
 

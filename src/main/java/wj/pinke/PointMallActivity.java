@@ -35,7 +35,7 @@ public class PointMallActivity extends Activity {
 
 				// A nonzero arg1 means the connection itself failed. No list state changes then,
 				// so the page number and mode stay as they were.
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

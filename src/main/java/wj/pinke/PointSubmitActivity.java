@@ -32,7 +32,7 @@ public class PointSubmitActivity extends Activity {
 				PopupMenuMan.closePopupProgMenu();
 				int result = 0;
 
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;

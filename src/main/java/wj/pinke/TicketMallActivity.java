@@ -38,7 +38,7 @@ public class TicketMallActivity extends Activity
 				mListAdapter.ShowMoreLoadingImage(false);
 
 				int result = 0;
-				if(msg.arg1 == 0)
+				if(msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
