@@ -66,7 +66,7 @@ public class BrandFansActivity extends Activity
 							// Pages hold up to 15 items. A shorter page, say 9 items, marks the
 							// end and turns isMore off.
 							boolean isMore = true;
-							if (counts < 15)
+							if (counts < MainDataMan.PAGE_ITEM_COUNT)
 								isMore = false;
 								
 							// An empty page leaves mNextPageNo untouched and turns isMore off.

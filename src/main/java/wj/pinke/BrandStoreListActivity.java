@@ -102,7 +102,7 @@ public class BrandStoreListActivity extends Activity {
                             
                             // A page of fewer than 15 entries is taken as the last, so the "more"
                             // row is hidden; a full page of 15 or more shows it.
-                            if (counts < 15)
+                            if (counts < MainDataMan.PAGE_ITEM_COUNT)
                                 mMoreGroup.setVisibility(View.GONE);
                             else
                                 mMoreGroup.setVisibility(View.VISIBLE);

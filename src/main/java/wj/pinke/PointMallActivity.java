@@ -94,7 +94,7 @@ public class PointMallActivity extends Activity {
 							boolean isMore = true;
 							// Fewer than 15 rows means this was the last page. For example, 15
 							// rows keeps "more" on, while 7 rows turns it off.
-							if (counts < 15) isMore = false;
+							if (counts < MainDataMan.PAGE_ITEM_COUNT) isMore = false;
 							// The page counter only advances when rows arrived, so an empty page
 							// is never skipped past.
 							if (counts > 0) { 

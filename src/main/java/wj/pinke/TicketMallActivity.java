@@ -67,7 +67,7 @@ public class TicketMallActivity extends Activity
 						}
 
 						// A page shorter than 15 rows is the last one.
-						mIsMore[tab] = counts >= 15;
+						mIsMore[tab] = counts >= MainDataMan.PAGE_ITEM_COUNT;
 						
 						if(mCurrentTabIndex == tab)
 						{
