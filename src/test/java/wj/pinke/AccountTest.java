@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J4-J7: register, the agreement, forgotten and changed passwords. */
+/** Register, the agreement, forgotten and changed passwords. */
 public class AccountTest extends PinkeTestBase {
 	/** Waits for the intent from starts next (leaving its result request in place). */
 	private static Intent nextIntent(Activity from) {

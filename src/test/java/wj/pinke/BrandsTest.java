@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16-J21: districts, the store list and its filters, first-run picks, a store, its fans and branches. */
+/** Districts, the store list and its filters, first-run picks, a store, its fans and branches. */
 public class BrandsTest extends PinkeTestBase {
 	private static final int G1 = R.id.citylistGroup1List;
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J8-J9: the help, about and score pages, and feedback. */
+/** The help, about and score pages, and feedback. */
 public class FunTest extends PinkeTestBase {
 	@Test
 	public void eachPageTypeShowsItsTitleAndText() {

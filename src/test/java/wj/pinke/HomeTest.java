@@ -10,7 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J3: the home screen's sections, its bottom group and logging out. */
+/** The home screen's sections, its bottom group and logging out. */
 public class HomeTest extends PinkeTestBase {
 	@Test
 	public void iconsAndBottomButtonsOpenTheirScreens() {

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** J27-J30: the inbox's three tabs, a brand notice, a system message and a conversation. */
+/** The inbox's three tabs, a brand notice, a system message and a conversation. */
 public class InboxTest extends PinkeTestBase {
 	/** 小明's newest brand notice, on top of the inbox's first tab. */
 	private static final String NEWEST_NOTICE = "星巴克三里屯店圣诞当天任意饮品买一送一。";

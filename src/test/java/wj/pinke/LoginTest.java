@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** J2: log in, with the empty-field and wrong-password cases. */
+/** Log in, with the empty-field and wrong-password cases. */
 public class LoginTest extends PinkeTestBase {
 	@Test
 	public void emptyFieldsAndAWrongPasswordStayOnTheLoginScreen() {

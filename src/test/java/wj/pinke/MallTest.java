@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J31, J32: the points mall, a good's detail and the exchange form. */
+/** The points mall, a good's detail and the exchange form. */
 public class MallTest extends PinkeTestBase {
 	/** The text of view id in row pos of the list. */
 	static String rowText(ListView list, int pos, int id) {

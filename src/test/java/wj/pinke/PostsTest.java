@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10-J12, J15: the square, a post with its comments, joining an activity, an owner's posts; emoticons. */
+/** The square, a post with its comments, joining an activity, an owner's posts; emoticons. */
 public class PostsTest extends PinkeTestBase {
 	/** Home's icon 1, once the first page is in. */
 	static PinkeBlogActivity square() {

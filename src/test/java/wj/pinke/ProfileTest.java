@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 my profile (and its camera photo), J23 another user's profile. */
+/** My profile (and its camera photo), another user's profile. */
 public class ProfileTest extends PinkeTestBase {
 	static final File PNG = new File("stubs/server/pics/head.png");
 

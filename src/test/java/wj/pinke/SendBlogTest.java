@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** J13, J14: writing a post with @friends and a picture; commenting and forwarding. */
+/** Writing a post with @friends and a picture; commenting and forwarding. */
 public class SendBlogTest extends PinkeTestBase {
 	@Test
 	public void aNewPostWithAnAtFriendAndAPictureHeadsTheOwnList() throws Exception {

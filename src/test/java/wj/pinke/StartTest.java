@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** J1: the splash opens the login screen with the last account filled in. */
+/** The splash opens the login screen with the last account filled in. */
 public class StartTest extends PinkeTestBase {
 	@Test
 	public void splashOpensLoginWithTheLastAccount() {

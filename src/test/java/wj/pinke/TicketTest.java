@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J33: my tickets on the valid, expired and used tabs, and a ticket's detail. */
+/** My tickets on the valid, expired and used tabs, and a ticket's detail. */
 public class TicketTest extends PinkeTestBase {
 	@Test
 	public void ticketsShowOnTheirTabsAndOpenWithTheirCode() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J24: a user's friends, 15 a page. */
+/** A user's friends, 15 a page. */
 public class UserFriendsTest extends PinkeTestBase {
 	@Test
 	public void friendsListPagesAndOpensAFriend() {

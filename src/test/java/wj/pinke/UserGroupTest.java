@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J25: a user's joined and recommended brand groups. */
+/** A user's joined and recommended brand groups. */
 public class UserGroupTest extends PinkeTestBase {
 	@Test
 	public void groupsShowJoinedAndRecommendedBrandsAndOpenOne() {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J26: binding and unbinding the Sina and Tencent weibo accounts, and sharing posts to them. */
+/** Binding and unbinding the Sina and Tencent weibo accounts, and sharing posts to them. */
 public class WeiboTest extends PinkeTestBase {
 	/** 个人中心 (home's icon 2), then its 同步设置 tab. */
 	private static SyncSetActivity syncSet(PinKeActivity home) {
