@@ -132,7 +132,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j16AMunicipalityAndAProvinceBothReachTheirDistricts() {
+	public void aMunicipalityAndAProvinceBothReachTheirDistricts() {
 		PinKeActivity home = loginXiaoming();
 		click(home, R.id.mainIcon3);
 		CityListActivity provinces = next(home);
@@ -156,7 +156,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j17TheStoreListFiltersByDistrictCategoryAndSearchAndPages() {
+	public void theStoreListFiltersByDistrictCategoryAndSearchAndPages() {
 		PinKeActivity home = loginXiaoming();
 		GroupListActivity g = storeList(home, "朝阳区", "全部商圈");
 		assertEquals("朝阳区", text(g, R.id.groupListDrop1Text));
@@ -194,7 +194,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j18FirstRunFollowsTheTickedStoresAndClosesBackHome() {
+	public void firstRunFollowsTheTickedStoresAndClosesBackHome() {
 		PinKeActivity home = register("new@pinke.cn", "abc");
 		Activity[] chain = walk(next(home), "北京市", "北京市", "朝阳区", "国贸");
 		GroupTopListActivity top = (GroupTopListActivity) chain[4];
@@ -221,7 +221,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j19FollowAndUnfollowChangeTheFansCountAndList() {
+	public void followAndUnfollowChangeTheFansCountAndList() {
 		PinKeActivity home = loginXiaoming();
 		GroupListActivity sanlitun = storeList(home, "朝阳区", "三里屯");
 		BrandDetailActivity d = detail(sanlitun, "优衣库三里屯店");
@@ -258,7 +258,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j20ABrandsFansAreListedAndOpen() {
+	public void aBrandsFansAreListedAndOpen() {
 		BrandDetailActivity d = detail(storeList(loginXiaoming(), "东城区", "王府井"), "优衣库王府井店");
 		click(d, R.id.brandDetailBlogInfoFansGroup);
 		BrandFansActivity fans = next(d);
@@ -274,7 +274,7 @@ public class BrandsTest extends PinkeTestBase {
 	}
 
 	@Test
-	public void j21ASiblingStoreOpensInTheDetail() {
+	public void aSiblingStoreOpensInTheDetail() {
 		BrandDetailActivity d = detail(storeList(loginXiaoming(), "东城区", "王府井"), "优衣库王府井店");
 		click(d, R.id.brandDetailPhotoBG);
 		BrandStoreListActivity stores = next(d);
