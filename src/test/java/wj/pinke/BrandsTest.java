@@ -283,7 +283,7 @@ public class BrandsTest extends PinkeTestBase {
 		assertEquals(View.GONE, stores.findViewById(R.id.brandStoreListMoreGroup).getVisibility());
 		View row = ((ViewGroup) stores.findViewById(R.id.brandStoreListListGroup)).getChildAt(1);
 		click(row.findViewById(R.id.listBrandStoreGroup));
-		assertEquals(1, shadowOf(stores).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(stores).getResultCode());
 		returnResult(d, stores);
 		waitFor(() -> text(d, R.id.brandDetailPhotoAddr).equals("建国门外大街1号"));
 		assertEquals("010-65000006", text(d, R.id.brandDetailPhotoPhone));
