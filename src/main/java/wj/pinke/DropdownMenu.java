@@ -60,9 +60,9 @@ public class DropdownMenu
         popupWindow.setBackgroundDrawable(dw);
 		
 		ListView listView = (ListView)menuView.findViewById(R.id.popupDropListList);
-		lvDropListAdapter mListAdapter = new lvDropListAdapter(menuView.getContext(), textItems, 
+		lvDropListAdapter dropListAdapter = new lvDropListAdapter(menuView.getContext(), textItems, 
 				R.layout.list_droplist, new int[]{R.id.listDropListText});
-		listView.setAdapter(mListAdapter);
+		listView.setAdapter(dropListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override

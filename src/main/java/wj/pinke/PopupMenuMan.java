@@ -70,7 +70,6 @@ public class PopupMenuMan {
 		TextView textTitle = (TextView) menuView.findViewById(R.id.popupDialogTitle);
 		textTitle.setText(text);
 
-
 		Button btnSure = (Button) menuView.findViewById(R.id.popupDialogBtnOK);
 		btnSure.setText(okText);
 		btnSure.setOnClickListener(new OnClickListener() {
