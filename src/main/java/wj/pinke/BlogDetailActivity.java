@@ -259,8 +259,8 @@ public class BlogDetailActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();
-			} else if (resultCode == 1) {
-				setResult(1);
+			} else if (resultCode == Activity.RESULT_FIRST_USER) {
+				setResult(Activity.RESULT_FIRST_USER);
 				mIsShowNotice = true;
 				mIsRefresh = true;
 				NetworkMan.WaitToStartTask(mHandler, 1, 500);

@@ -401,7 +401,7 @@ public class InboxActivity extends Activity
 				InboxActivity.this.setResult(Activity.RESULT_OK);
 				InboxActivity.this.finish();
 			}
-			else if(resultCode == 1)//删除
+			else if(resultCode == Activity.RESULT_FIRST_USER)//删除
 			{
 				// Result 1 means the opened message was deleted; it is removed by the id
 				// remembered when its row was clicked.

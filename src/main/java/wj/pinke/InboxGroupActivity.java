@@ -37,8 +37,8 @@ public class InboxGroupActivity extends Activity
 						NetworkMan.RetDefaultNotice(InboxGroupActivity.this,msg.arg1,result,retData.msg);
 						if(result == 1)
 						{
-							// 1 tells the inbox list that this message was deleted
-							InboxGroupActivity.this.setResult(1);
+							// RESULT_FIRST_USER tells the inbox list that this message was deleted
+							InboxGroupActivity.this.setResult(RESULT_FIRST_USER);
 							InboxGroupActivity.this.finish();
 						}
 					}

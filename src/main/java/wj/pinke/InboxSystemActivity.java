@@ -147,7 +147,7 @@ public class InboxSystemActivity extends Activity {
         				// Only result 1 counts as deleted. Other results show the notice and keep
         				// this screen open.
         				if (result == 1) {
-                    		setResult(1);
+                    		setResult(RESULT_FIRST_USER);
                         	finish();
         				}
         			}

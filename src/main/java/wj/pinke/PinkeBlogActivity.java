@@ -233,7 +233,7 @@ public class PinkeBlogActivity extends Activity{
 			if( resultCode == RESULT_OK ){
 				setResult(RESULT_OK);
 				finish();
-			}else if( resultCode == 1 ){
+			}else if( resultCode == RESULT_FIRST_USER ){
 				mIsShowNotice = true;
 				mIsRefresh = true;	//handleMessage中需要判断该标志位
 		    	NetworkMan.WaitToStartTask(mHandler, 1, 500);

@@ -60,7 +60,7 @@ public class SendBlogActivity extends Activity {
 						NetworkMan.RetDefaultNotice(SendBlogActivity.this, msg.arg1, result, retData.msg);
 						if(result == 1)
 						{
-                            setResult(1);
+                            setResult(RESULT_FIRST_USER);
 							SendBlogActivity.this.finish();
 						}			
 					}

@@ -333,7 +333,7 @@ public class UserBlogListActivity extends Activity
      			setResult(Activity.RESULT_OK);
      			finish();
      		}
-     		else if (resultCode == 1)
+     		else if (resultCode == Activity.RESULT_FIRST_USER)
      		{
      			mIsShowNotice = true;
      			mIsRefresh = true;

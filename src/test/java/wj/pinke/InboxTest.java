@@ -109,7 +109,7 @@ public class InboxTest extends PinkeTestBase {
 
 		click(notice, R.id.inboxDetailDelGroup);
 		waitFor(notice::isFinishing);
-		assertEquals(1, shadowOf(notice).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(notice).getResultCode());
 		shadowOf(inbox).receiveResult(request, 1, null);
 		assertFalse(inbox.isFinishing());
 		ListView l = list(inbox, R.id.inboxList);

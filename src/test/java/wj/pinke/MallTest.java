@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class MallTest extends PinkeTestBase {
 		type(submit, R.id.pointSubmitInputName, "王小明");
 		click(submit, R.id.pointSubmitSubmitGroup);
 		waitFor(submit::isFinishing);
-		assertEquals(1, shadowOf(submit).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(submit).getResultCode());
 		assertEquals("0", server.db.find("user", "uid", "1").get("points"));
 		assertEquals("天河路2号", server.db.find("goods_order", "uid", "1", "gid", "4").get("addr"));
 

@@ -83,7 +83,7 @@ public class SendBlogTest extends PinkeTestBase {
 		type(send, R.id.sendblogSendInput, "我也想吃");
 		click(send, R.id.sendblogTopRBtnGroup);
 		waitFor(send::isFinishing);
-		assertEquals(1, shadowOf(send).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(send).getResultCode());
 		returnResult(square, send);
 		waitFor(() -> "17".equals(text(row(list, 0), R.id.listBlogCommentText)));
 		assertEquals("1", server.db.find("comment", "content", "我也想吃").get("uid"));
