@@ -415,13 +415,12 @@ public class SendBlogActivity extends Activity {
 		
 	private void doSelectImageFromLoacal() { 
 		/* 开启Pictures画面Type设定为image */ 
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		/* 设置文件类型 */
-		localIntent.setType("image/*");
-		localIntent.setAction(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
 		/* 取得相片后返回本画面 */
-		Intent intent = Intent.createChooser(localIntent, "选择图片");
-	    startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
+	    startActivityForResult(Intent.createChooser(intent, "选择图片"), PHOTO_PICKED_WITH_DATA);
 	} 
 	
 	protected void doTakePhoto() { 
